@@ -11,6 +11,7 @@ import com.ur.polyscope.calibration.ProgramCorrectionServiceImpl;
 import com.ur.polyscope.calibration.communication.CalibCommProtocol;
 import com.ur.polyscope.calibration.dualrobot.DualRobotSlaveStatusCard;
 import com.ur.polyscope.calibration.internal.TextResource;
+import com.ur.polyscope.calibration.programcorrection.ProgramCorrectionAccessListener;
 import com.ur.polyscope.calibration.programcorrection.ToggleProgramCorrectionScreenAction;
 import com.ur.swing.CardPanel;
 import com.ur.view.action.ShowProgramCorrectionScreenAction;
@@ -36,6 +37,7 @@ public class ServiceBinderImpl implements ServicesBinder
       UIManager.put("TreeRenderer.brightFactor", 3.0F);
       
       b.bindClass(ShowProgramCorrectionScreenAction.class, ToggleProgramCorrectionScreenAction.class);
+      b.bindToExtensionPoint(ProgramCorrectionAccessListener.class, ToggleProgramCorrectionScreenAction.class);
     }
 
     @Override
