@@ -52,7 +52,7 @@ public class NewCalibrationImpl extends NewCalibration {
                     }
                 }
         );
-        jButtonProgramCorrection.setSelected(true);
+        jButtonProgramCorrection.setSelected(false);
         JLabel jLabel4 = new JLabel();
         JPanel jPanel2 = new JPanel();
         JPanel jPanel5 = new JPanel();
