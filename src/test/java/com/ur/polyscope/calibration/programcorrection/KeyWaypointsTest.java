@@ -1,0 +1,266 @@
+package com.ur.polyscope.calibration.programcorrection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.inject.Injector;
+import com.ur.monitor.model.JointPositionVector;
+import com.ur.move.MoveTab;
+import com.ur.move.automove.AutoMoveTab;
+import com.ur.polyscope.calibration.CalibrationTreeContainer;
+import com.ur.polyscope.calibration.HostFixture;
+import com.ur.polyscope.calibration.MainCalibration;
+import com.ur.polyscope.calibration.MainCalibrationImpl;
+import com.ur.polyscope.calibration.ProgramTransKeyPairNode;
+import com.ur.polyscope.calibration.communication.CalibrationClientSocket;
+import com.ur.polyscope.robot.configuration.kinematics.KinematicsCalibration;
+import com.ur.polyscope.robot.configuration.robotidentification.RobotIdentification;
+import com.ur.swing.CardPanel;
+import com.ur.swing.flippable.FlipManager;
+import com.ur.view.action.ShowProgramCorrectionScreenAction;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.FileManagerScreen;
+
+/** Jobs 7 and 8 (key-waypoint card, overview of saved key-waypoints) and the backend keeping key pairs over a restart. */
+public class KeyWaypointsTest {
+    private static final double[] Q1 = radians(0, -90, 90, -90, -90, 0);
+    private static final double[] Q2 = radians(10, -80, 90, -90, -90, 20);
+    private static final File DATA = new File(System.getProperty("user.home"), ".urcontrol/programCorrection.txt");
+
+    private Injector injector;
+
+    @Before
+    public void setUp() throws Exception {
+        DATA.delete();
+        startProgram();
+    }
+
+    @After
+    public void tearDown() {
+        HostFixture.stop(injector);
+        DATA.delete();
+    }
+
+    @Test
+    public void keyWaypointCardTeachesMovesAndResets() throws Exception {
+        openProgramCorrection();
+        ProgramTransKeyPairNode node = loadProgram();
+        JTree tree = injector.getInstance(ProgramTransPanel.class).getTree();
+        ProgramTransKeyPairCard card = injector.getInstance(ProgramTransNodeTab.class).programTransKeyPairCard;
+        HostFixture.run(() -> tree.setSelectionPath(new TreePath(node.getPath())));
+
+        assertTrue(texts(card).contains("[0.00, -90.00, 90.00, -90.00, -90.00, 0.00] \u00b0"));
+        assertFalse(HostFixture.button(card, "Move robot here").isVisible());
+        assertTrue(italic(tree, node));
+
+        HostFixture.press(card, "Change this waypoint");
+        MoveTab moveTab = (MoveTab) FlipManager.getInstance().getCurrentScreen();
+        HostFixture.run(() -> {
+            moveTab.jog(new JointPositionVector(Q2));
+            moveTab.ok();
+        });
+
+        assertTrue(HostFixture.waitFor(() -> HostFixture.button(card, "Move robot here").isVisible()));
+        List<String> texts = texts(card);
+        assertTrue(texts.toString(), texts.contains("[10.00, -80.00, 90.00, -90.00, -90.00, 20.00] \u00b0"));
+        assertTrue(texts.toString(), texts.contains("[0.0, 0.0, 100.0] mm"));
+        assertTrue(HostFixture.waitFor(() -> !italic(tree, node)));
+
+        assertEquals(new JointPositionVector(Q1), autoMoveTarget(card, "Move to old position"));
+        assertEquals(new JointPositionVector(Q2), autoMoveTarget(card, "Move robot here"));
+
+        HostFixture.press(card, "Reset");
+        assertTrue(HostFixture.waitFor(() -> italic(tree, node)));
+        assertFalse(HostFixture.button(card, "Move robot here").isVisible());
+    }
+
+    @Test
+    public void overviewShowsSavedKeyWaypointsAndDeletesThem() throws Exception {
+        CalibrationClientSocket socket = main().getSocket();
+        KinematicsCalibration kinematics = injector.getInstance(KinematicsCalibration.class);
+        RobotIdentification thisRobot = injector.getInstance(RobotIdentification.class);
+        socket.sendPacketProgramTrans_AddKeyPair(0x123, new RobotIdentification("20205000002"), "cell", Q1,
+                kinematics.getMergedChecksumIfValid(), thisRobot, "cell", Q2, "pick, wp1", new double[] {0.001, 0.002, 0.003, 0, 0, 0});
+        socket.sendPacketProgramTrans_AddKeyPair(0x123, new RobotIdentification("20205000002"), "cell", Q2,
+                kinematics.getMergedChecksumIfValid(), thisRobot, "cell", Q1, "pick, wp2", new double[6]);
+        socket.sendPacketProgramTrans_AddKeyPair(0x456, new RobotIdentification("20205000003"), "line", Q1,
+                kinematics.getMergedChecksumIfValid(), thisRobot, "line", Q2, "place, wp1", new double[6]);
+        openProgramCorrection();
+        ProgramTransSettingsAndOverviewTab overview = injector.getInstance(ProgramTransSettingsAndOverviewTab.class);
+        JTree tree = find(overview, JTree.class);
+        assertTrue(HostFixture.waitFor(() -> HostFixture.get(() -> tree.getRowCount()) == 7));
+        assertEquals("[SN: 20205000002 robot to this robot, Installation: cell, pick, wp1, pick, wp2, "
+                + "SN: 20205000003 robot to this robot, Installation: line, place, wp1]", rows(tree).toString());
+
+        HostFixture.run(() -> tree.setSelectionRow(2));
+        List<String> texts = texts(overview);
+        assertTrue(texts.toString(), texts.containsAll(List.of("20205000002", "0x123", "20205000001",
+                String.format("0x%x", kinematics.getMergedChecksumIfValid()), "[1.0, 2.0, 3.0] mm")));
+
+        HostFixture.press(overview, "Delete");
+        HostFixture.press(HostFixture.dialog("Delete the Selected Key-waypoint?"), "Cancel");
+        HostFixture.press(overview, "Delete");
+        HostFixture.press(HostFixture.dialog("Delete the Selected Key-waypoint?"), "Delete Key-waypoint");
+        assertTrue(HostFixture.waitFor(() -> HostFixture.get(() -> tree.getRowCount()) == 6));
+        assertFalse(rows(tree).contains("pick, wp1"));
+
+        HostFixture.run(() -> tree.setSelectionRow(1));
+        HostFixture.press(overview, "Delete");
+        HostFixture.press(HostFixture.dialog("Delete the Selected Key-waypoint?"), "Delete Key-waypoint");
+        assertTrue(HostFixture.waitFor(() -> HostFixture.get(() -> tree.getRowCount()) == 3));
+        assertEquals("[SN: 20205000003 robot to this robot, Installation: line, place, wp1]", rows(tree).toString());
+
+        HostFixture.run(() -> tree.setSelectionRow(0));
+        HostFixture.press(overview, "Delete");
+        HostFixture.press(HostFixture.dialog("Delete the Selected Key-waypoint?"), "Delete Key-waypoint");
+        assertTrue(HostFixture.waitFor(() -> HostFixture.get(() -> tree.getRowCount()) == 0));
+    }
+
+    @Test
+    public void keyPairTaughtOnTheCardIsInTheOverviewAfterARestart() throws Exception {
+        openProgramCorrection();
+        ProgramTransKeyPairNode node = loadProgram();
+        ProgramTransKeyPairCard card = injector.getInstance(ProgramTransNodeTab.class).programTransKeyPairCard;
+        HostFixture.run(() -> injector.getInstance(ProgramTransPanel.class).getTree().setSelectionPath(new TreePath(node.getPath())));
+        HostFixture.press(card, "Change this waypoint");
+        MoveTab moveTab = (MoveTab) FlipManager.getInstance().getCurrentScreen();
+        HostFixture.run(() -> {
+            moveTab.jog(new JointPositionVector(Q2));
+            moveTab.ok();
+        });
+        assertTrue(HostFixture.waitFor(() -> HostFixture.button(card, "Move robot here").isVisible()));
+        HostFixture.run(() -> injector.getInstance(ShowProgramCorrectionScreenAction.class).actionPerformed(null));
+        HostFixture.press(HostFixture.dialog("Exit Program Correction"), "Exit");
+        assertTrue(HostFixture.waitFor(() -> DATA.isFile() && Files.readString(DATA.toPath()).contains("pick, wp1")));
+
+        HostFixture.stop(injector);
+        startProgram();
+        openProgramCorrection();
+
+        JTree tree = find(injector.getInstance(ProgramTransSettingsAndOverviewTab.class), JTree.class);
+        assertTrue(HostFixture.waitFor(() -> HostFixture.get(() -> rows(tree)).contains("pick, wp1")));
+        assertEquals("[SN: 20205000002 robot to this robot, Installation: cell, pick, wp1]", rows(tree).toString());
+    }
+
+    /** The program as the host starts it, with program correction enabled by the toggle on the calibration screen. */
+    private void startProgram() throws Exception {
+        CalibrationTreeContainer.setInstance(null);
+        injector = HostFixture.start();
+        HostFixture.run(() -> FlipManager.getInstance().show((CardPanel) main(), null));
+        HostFixture.press(main(), "<html>Program correction");
+        assertTrue(HostFixture.waitFor(() -> main().getSocket().isConnected()));
+    }
+
+    private MainCalibrationImpl main() {
+        return (MainCalibrationImpl) injector.getInstance(MainCalibration.class);
+    }
+
+    private void openProgramCorrection() throws Exception {
+        HostFixture.run(() -> injector.getInstance(ShowProgramCorrectionScreenAction.class).actionPerformed(null));
+        assertTrue(FlipManager.getInstance().getCurrentScreen() instanceof ProgramCorrectionPanel);
+    }
+
+    /** A program of another robot, loaded with "Load Program"; returns its key-waypoint. */
+    private ProgramTransKeyPairNode loadProgram() throws Exception {
+        HostFixture.program("keywaypoints/cell.installation", "name=cell\ntcp=0,0,0.1,0,0,0\n");
+        File program = HostFixture.program("keywaypoints/pick.urp", "name=pick\ninstallation=cell.installation\n"
+                + "serial=20205000002\nkinematics.a=0,-0.425,-0.3922,0,0,0\nkinematics.d=0.1625,0,0,0.1333,0.0997,0.0996\n"
+                + "kinematics.alpha=1.5707963267948966,0,0,1.5707963267948966,-1.5707963267948966,0\n"
+                + "kinematics.deltaTheta=0,0,0,0,0,0\nkinematics.checksums=201,202,203,204,205,206\n"
+                + "waypoint=wp1;fixed;pose;" + join(Q1) + "\nwaypoint=wp2;relative;pose;" + join(Q2) + "\n");
+        HostFixture.press(injector.getInstance(ProgramTransSettingsAndOverviewTab.class), "Load Program");
+        FileManagerScreen fileManager = (FileManagerScreen) FlipManager.getInstance().getCurrentScreen();
+        HostFixture.run(() -> fileManager.choose(program));
+        assertTrue(FlipManager.getInstance().getCurrentScreen() instanceof ProgramCorrectionPanel);
+        List<?> nodes = CalibrationTreeContainer.getInstance().getAllInstanceOf(ProgramTransKeyPairNode.class);
+        assertEquals(1, nodes.size());
+        return (ProgramTransKeyPairNode) nodes.get(0);
+    }
+
+    private static JointPositionVector autoMoveTarget(Container card, String button) throws Exception {
+        HostFixture.press(card, button);
+        AutoMoveTab autoMove = (AutoMoveTab) FlipManager.getInstance().getCurrentScreen();
+        JointPositionVector target = autoMove.getTarget();
+        HostFixture.run(autoMove::cancel);
+        return target;
+    }
+
+    private static boolean italic(JTree tree, Object node) throws Exception {
+        return HostFixture.get(() -> tree.getCellRenderer()
+                .getTreeCellRendererComponent(tree, node, false, false, true, 0, false).getFont().isItalic());
+    }
+
+    /** The texts of the shown labels in the container. */
+    private static List<String> texts(Container container) throws Exception {
+        List<String> texts = new ArrayList<>();
+        HostFixture.run(() -> collect(container, texts));
+        return texts;
+    }
+
+    private static void collect(Container container, List<String> texts) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JLabel && component.isVisible()) {
+                texts.add(((JLabel) component).getText());
+            } else if (component instanceof Container) {
+                collect((Container) component, texts);
+            }
+        }
+    }
+
+    private static List<String> rows(JTree tree) {
+        List<String> rows = new ArrayList<>();
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            rows.add(tree.getPathForRow(row).getLastPathComponent().toString());
+        }
+        return rows;
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                return type.cast(component);
+            }
+            if (component instanceof Container) {
+                T inner = find((Container) component, type);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static double[] radians(double... degrees) {
+        double[] radians = new double[degrees.length];
+        for (int i = 0; i < degrees.length; i++) {
+            radians[i] = Math.toRadians(degrees[i]);
+        }
+        return radians;
+    }
+
+    private static String join(double[] values) {
+        StringBuilder text = new StringBuilder();
+        for (double value : values) {
+            text.append(text.length() > 0 ? "," : "").append(value);
+        }
+        return text.toString();
+    }
+}
