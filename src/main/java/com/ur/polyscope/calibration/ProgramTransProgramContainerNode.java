@@ -138,8 +138,8 @@ public class ProgramTransProgramContainerNode extends BasicTreeNode {
                         ((KinematicDataComponent) loadedProgram.getComponent(KinematicDataComponent.class)).getKinematics(),
                         programTransPanel);
             } else {
-                if (tmpWP.getPositionNodeType() != PositionNodeType.FIXED &&
-                        tmpWP.getMotionDefiningNode().getPositionType() != PositionType.JOINT_ANGLES) {
+                if (tmpWP.getPositionNodeType() == PositionNodeType.FIXED &&
+                        tmpWP.getMotionDefiningNode().getPositionType() == PositionType.JOINT_ANGLES) {
                     displayText = "Joint Angle Moves not supported";
                 }
             }

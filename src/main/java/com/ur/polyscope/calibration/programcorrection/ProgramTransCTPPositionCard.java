@@ -146,7 +146,7 @@ public class ProgramTransCTPPositionCard extends CardPanel {
         }
         dialogCreator.showErrorDialog(LanguagePack.getErrorMessages().validationError(ValidationFactory.getNumberValidator().getErrorMessage(field.getText())), null);
         field.setText(Units.convert_from_m(defaultValue));
-        return defaultValue;
+        return defaultValue / Units.convert_to_m(1);
     }
 
 
