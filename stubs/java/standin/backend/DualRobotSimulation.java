@@ -30,6 +30,8 @@ final class DualRobotSimulation {
     static final int MANUAL_LIMIT = 200;
     static final long SAMPLE_MILLIS = 100;
     static final long MANUAL_SAMPLE_MILLIS = 250;
+    /** Connected robots report their state all the time: while both are, the main state is sent again this often. */
+    static final long HEARTBEAT_MILLIS = 500;
     /** Length of the reference distance measured in every pose (m), and the tolerance on its error (m). */
     static final double REFERENCE_LENGTH = 0.1;
     static final double REFERENCE_TOLERANCE = 0.0005;
@@ -107,6 +109,7 @@ final class DualRobotSimulation {
     private double[] calibrationResult;
     private double[] controlResult;
     private ScheduledFuture<?> task;
+    private ScheduledFuture<?> heartbeat;
     private Runnable onStop;
 
     DualRobotSimulation(CalibrationBackend backend, File resultFile) {
@@ -123,6 +126,13 @@ final class DualRobotSimulation {
         }
         host1 = robot1Host;
         host2 = robot2Host;
+        if (heartbeat == null) {
+            heartbeat = backend.every(HEARTBEAT_MILLIS, () -> {
+                if (robot1Connected && robot2Connected) {
+                    code(MAIN_STATE, mainState);
+                }
+            });
+        }
         setMain(CONNECTING, "Connecting");
         step("Connecting to the robots");
         code(ROBOT1_STATE_TEXT, "Connecting to " + host1);
@@ -480,6 +490,10 @@ final class DualRobotSimulation {
     void resetAndFlush() {
         CalibrationBackend.log("1293 disconnect, reset and flush (" + samples.size() + " measurements dropped)");
         finishTask();
+        if (heartbeat != null) {
+            heartbeat.cancel(false);
+            heartbeat = null;
+        }
         samples.clear();
         model = null;
         appliedModel = null;

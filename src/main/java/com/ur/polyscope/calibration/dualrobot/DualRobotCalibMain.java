@@ -351,7 +351,7 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
     }
 
     private boolean isAutoManualStepsAtConnectedState() {
-        return manStepCount == AT_BEGINNING_CONNECTED_NETWORK && autoStepCount == AT_BEGINNING_CONNECTED_NETWORK;
+        return manStepCount == AT_BEGINNING_CONNECTED_NETWORK || autoStepCount == AT_BEGINNING_CONNECTED_NETWORK;
     }
 
     private void updateAutoState(DualRobotCalibState status) {
@@ -643,8 +643,8 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
         jCheckBoxRobot1SaveCalibration.setSelected(true);
         jCheckBoxRobot1SaveCalibration.setText("Save calibration");
         jCheckBoxRobot1SaveCalibration.addActionListener(evt -> {
-            sendHomeAndSaveChoice();
             jCheckBoxRobot1CorrectHomePosition.setSelected(jCheckBoxRobot1SaveCalibration.isSelected());
+            sendHomeAndSaveChoice();
         });
         jPanel1.add(jCheckBoxRobot1SaveCalibration, BorderLayout.CENTER);
 
@@ -661,8 +661,8 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
         jCheckBoxRobot2SaveCalibration.setSelected(true);
         jCheckBoxRobot2SaveCalibration.setText("Save calibration");
         jCheckBoxRobot2SaveCalibration.addActionListener(evt -> {
-            sendHomeAndSaveChoice();
             jCheckBoxRobot2CorrectHomePosition.setSelected(jCheckBoxRobot2SaveCalibration.isSelected());
+            sendHomeAndSaveChoice();
         });
         jPanel2.add(jCheckBoxRobot2SaveCalibration, BorderLayout.CENTER);
 
