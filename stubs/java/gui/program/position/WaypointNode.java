@@ -70,9 +70,11 @@ public class WaypointNode extends AbstractProgramNode {
         toolAxisAngle = axisAngle == null ? null : new Point3d(axisAngle);
     }
 
-    /** Makes this a relative waypoint whose start is the given position. */
+    /**
+     * Makes this a relative waypoint starting from the given position (not kept: nothing here reads it); as in the
+     * host, the waypoint's own position stays undefined until it is taught in the move screen.
+     */
     public void setRelativeFromPosition(JointPositionVector joints, Point3d position, Point3d axisAngle) {
-        setPosition(joints, position, axisAngle);
         positionNodeType = PositionNodeType.RELATIVE;
     }
 

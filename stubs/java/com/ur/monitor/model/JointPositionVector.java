@@ -47,14 +47,14 @@ public class JointPositionVector {
     }
 
     public String toString(DecimalFormat format) {
-        StringBuilder text = new StringBuilder("[");
+        StringBuilder text = new StringBuilder();
         for (int i = 0; i < JOINTS; i++) {
             if (i > 0) {
                 text.append(", ");
             }
             text.append(format.format(joints[i]));
         }
-        return text.append(']').toString();
+        return text.toString();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class PlateCalibrationTest {
         // UR5e at zero joints: base to flange x = a2 + a3, y = -(d4 + d6), z = d1 - d5; turned 90 deg about x
         assertTrue(labels(card).contains("[ -0.82, -0.23, 0.06 ]"));
         assertTrue(labels(card).contains("[ 1.57, 0.00, 0.00 ]"));
-        assertTrue(labels(card).contains("[0.00, 0.00, 0.00, 0.00, 0.00, 0.00]"));
+        assertTrue(labels(card).contains("0.00, 0.00, 0.00, 0.00, 0.00, 0.00"));
 
         HostFixture.press(card, "Teach new position");
         MoveTab moveTab = (MoveTab) flipManager.getCurrentScreen();
@@ -88,7 +88,7 @@ public class PlateCalibrationTest {
         assertSame(card, flipManager.getCurrentScreen());
         // back re-enters the card with null; its host (a node tab) enters it again with the selected point
         HostFixture.run(() -> card.enter(corner));
-        assertTrue(labels(card).contains("[0.15, -1.10, 1.25, -1.50, -1.60, 0.25]"));
+        assertTrue(labels(card).contains("0.15, -1.10, 1.25, -1.50, -1.60, 0.25"));
 
         Vector<ProgramCorrespondencePointNode> testpoints = CalibrationTreeContainer.getInstance().getTestpoints();
         assertEquals(Arrays.asList(corner), testpoints);

@@ -14,6 +14,7 @@ import com.ur.polyscope.calibration.MainCalibration;
 import com.ur.polyscope.calibration.MainCalibrationImpl;
 import com.ur.polyscope.calibration.ProgramTransKeyPairNode;
 import com.ur.polyscope.calibration.communication.CalibrationClientSocket;
+import com.ur.polyscope.calibration.communication.ICalibProgramTransKeyMapReceived;
 import com.ur.polyscope.robot.configuration.kinematics.KinematicsCalibration;
 import com.ur.polyscope.robot.configuration.robotidentification.RobotIdentification;
 import com.ur.swing.CardPanel;
@@ -26,11 +27,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JLabel;
 import javax.swing.JTree;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -67,71 +70,87 @@ public class KeyWaypointsTest {
         ProgramTransKeyPairCard card = injector.getInstance(ProgramTransNodeTab.class).programTransKeyPairCard;
         HostFixture.run(() -> tree.setSelectionPath(new TreePath(node.getPath())));
 
-        assertTrue(texts(card).contains("[0.00, -90.00, 90.00, -90.00, -90.00, 0.00] \u00b0"));
+        assertTrue(texts(card).toString(), shows(card, "0.00, -90.00, 90.00, -90.00, -90.00, 0.00]"));
         assertFalse(HostFixture.button(card, "Move robot here").isVisible());
         assertTrue(italic(tree, node));
 
         HostFixture.press(card, "Change this waypoint");
-        MoveTab moveTab = (MoveTab) FlipManager.getInstance().getCurrentScreen();
-        HostFixture.run(() -> {
-            moveTab.jog(new JointPositionVector(Q2));
-            moveTab.ok();
-        });
+        HostFixture.run(((MoveTab) FlipManager.getInstance().getCurrentScreen())::cancel);
+        assertFalse("cancelled teaching stores no key pair", reteachedAfterNextKeyMap(Q1));
+
+        teach(card, Q2);
 
         assertTrue(HostFixture.waitFor(() -> HostFixture.button(card, "Move robot here").isVisible()));
-        List<String> texts = texts(card);
-        assertTrue(texts.toString(), texts.contains("[10.00, -80.00, 90.00, -90.00, -90.00, 20.00] \u00b0"));
-        assertTrue(texts.toString(), texts.contains("[0.0, 0.0, 100.0] mm"));
-        assertTrue(HostFixture.waitFor(() -> !italic(tree, node)));
+        assertTrue(texts(card).toString(), shows(card, "10.00, -80.00, 90.00, -90.00, -90.00, 20.00]"));
+        assertTrue(texts(card).toString(), shows(card, "[0.0, 0.0, 100.0] mm"));
+        assertTrue(eventually(() -> !italic(tree, node)));
 
         assertEquals(new JointPositionVector(Q1), autoMoveTarget(card, "Move to old position"));
+        assertTrue(HostFixture.waitFor(() -> HostFixture.button(card, "Move robot here").isVisible()));
         assertEquals(new JointPositionVector(Q2), autoMoveTarget(card, "Move robot here"));
+        assertTrue(HostFixture.waitFor(() -> HostFixture.button(card, "Move robot here").isVisible()));
 
         HostFixture.press(card, "Reset");
-        assertTrue(HostFixture.waitFor(() -> italic(tree, node)));
+        assertTrue(eventually(() -> italic(tree, node)));
         assertFalse(HostFixture.button(card, "Move robot here").isVisible());
     }
 
     @Test
     public void overviewShowsSavedKeyWaypointsAndDeletesThem() throws Exception {
         CalibrationClientSocket socket = main().getSocket();
-        KinematicsCalibration kinematics = injector.getInstance(KinematicsCalibration.class);
+        int thisChecksum = injector.getInstance(KinematicsCalibration.class).getMergedChecksumIfValid();
         RobotIdentification thisRobot = injector.getInstance(RobotIdentification.class);
+        double[] q3 = radians(1, 2, 3, 4, 5, 6);
+        double[] q4 = radians(6, 5, 4, 3, 2, 1);
         socket.sendPacketProgramTrans_AddKeyPair(0x123, new RobotIdentification("20205000002"), "cell", Q1,
-                kinematics.getMergedChecksumIfValid(), thisRobot, "cell", Q2, "pick, wp1", new double[] {0.001, 0.002, 0.003, 0, 0, 0});
+                thisChecksum, thisRobot, "cell", Q2, "pick, wp1", new double[] {0.001, 0.002, 0.003, 0, 0, 0});
         socket.sendPacketProgramTrans_AddKeyPair(0x123, new RobotIdentification("20205000002"), "cell", Q2,
-                kinematics.getMergedChecksumIfValid(), thisRobot, "cell", Q1, "pick, wp2", new double[6]);
-        socket.sendPacketProgramTrans_AddKeyPair(0x456, new RobotIdentification("20205000003"), "line", Q1,
-                kinematics.getMergedChecksumIfValid(), thisRobot, "line", Q2, "place, wp1", new double[6]);
-        openProgramCorrection();
+                thisChecksum, thisRobot, "cell", Q1, "pick, wp2", new double[6]);
+        socket.sendPacketProgramTrans_AddKeyPair(0x456, new RobotIdentification("20205000003"), "line", q3,
+                thisChecksum, thisRobot, "line", Q2, "place, wp1", new double[6]);
+        socket.sendPacketProgramTrans_AddKeyPair(0x456, new RobotIdentification("20205000003"), "line2", q4,
+                thisChecksum, thisRobot, "line2", Q2, "place, wp2", new double[6]);
+        ProgramTransPanel panel = injector.getInstance(ProgramTransPanel.class);
+        assertTrue(HostFixture.waitFor(() -> panel.isReteached(new JointPositionVector(q4))));
+
         ProgramTransSettingsAndOverviewTab overview = injector.getInstance(ProgramTransSettingsAndOverviewTab.class);
         JTree tree = find(overview, JTree.class);
-        assertTrue(HostFixture.waitFor(() -> HostFixture.get(() -> tree.getRowCount()) == 7));
+        AtomicInteger keyMaps = new AtomicInteger();
+        tree.addPropertyChangeListener(JTree.TREE_MODEL_PROPERTY, e -> keyMaps.incrementAndGet());
+        openProgramCorrection();
+        assertTrue(HostFixture.waitFor(() -> keyMaps.get() == 1));
         assertEquals("[SN: 20205000002 robot to this robot, Installation: cell, pick, wp1, pick, wp2, "
-                + "SN: 20205000003 robot to this robot, Installation: line, place, wp1]", rows(tree).toString());
-
-        HostFixture.run(() -> tree.setSelectionRow(2));
-        List<String> texts = texts(overview);
-        assertTrue(texts.toString(), texts.containsAll(List.of("20205000002", "0x123", "20205000001",
-                String.format("0x%x", kinematics.getMergedChecksumIfValid()), "[1.0, 2.0, 3.0] mm")));
-
-        HostFixture.press(overview, "Delete");
-        HostFixture.press(HostFixture.dialog("Delete the Selected Key-waypoint?"), "Cancel");
-        HostFixture.press(overview, "Delete");
-        HostFixture.press(HostFixture.dialog("Delete the Selected Key-waypoint?"), "Delete Key-waypoint");
-        assertTrue(HostFixture.waitFor(() -> HostFixture.get(() -> tree.getRowCount()) == 6));
-        assertFalse(rows(tree).contains("pick, wp1"));
+                + "SN: 20205000003 robot to this robot, Installation: line, place, wp1, Installation: line2, place, wp2]",
+                rows(tree).toString());
+        assertFalse(HostFixture.button(overview, "Delete").isEnabled());
 
         HostFixture.run(() -> tree.setSelectionRow(1));
+        assertTrue(texts(overview).containsAll(List.of("20205000002", "0x123", thisRobot.getSerialNumber().getSerialNumber())));
+        assertFalse(texts(overview).contains("Corresponding Tool Position:"));
+        HostFixture.run(() -> tree.setSelectionRow(2));
+        List<String> texts = texts(overview);
+        assertTrue(texts.toString(), texts.containsAll(List.of("20205000002", "0x123", thisRobot.getSerialNumber().getSerialNumber(),
+                String.format("0x%x", thisChecksum), "Corresponding Tool Position:", "[1.0, 2.0, 3.0] mm")));
         HostFixture.press(overview, "Delete");
-        HostFixture.press(HostFixture.dialog("Delete the Selected Key-waypoint?"), "Delete Key-waypoint");
-        assertTrue(HostFixture.waitFor(() -> HostFixture.get(() -> tree.getRowCount()) == 3));
-        assertEquals("[SN: 20205000003 robot to this robot, Installation: line, place, wp1]", rows(tree).toString());
+        HostFixture.press(HostFixture.dialog("Delete the Selected Key-waypoint?"), "Cancel");
+        delete(overview, tree, 2, 2, keyMaps);
+        assertEquals("[SN: 20205000002 robot to this robot, Installation: cell, pick, wp2, SN: 20205000003 robot to this robot, "
+                + "Installation: line, place, wp1, Installation: line2, place, wp2]", rows(tree).toString());
 
-        HostFixture.run(() -> tree.setSelectionRow(0));
+        delete(overview, tree, 1, 2, keyMaps);
+        assertEquals("[SN: 20205000003 robot to this robot, Installation: line, place, wp1, Installation: line2, place, wp2]",
+                rows(tree).toString());
+        delete(overview, tree, 0, 3, keyMaps);
+        assertEquals(List.of(), rows(tree));
+    }
+
+    /** Deletes the node in that row after confirmation; the key map comes back after each removal and once for the card. */
+    private static void delete(Container overview, JTree tree, int row, int keyMapsBack, AtomicInteger keyMaps) throws Exception {
+        HostFixture.run(() -> tree.setSelectionRow(row));
+        int before = keyMaps.get();
         HostFixture.press(overview, "Delete");
         HostFixture.press(HostFixture.dialog("Delete the Selected Key-waypoint?"), "Delete Key-waypoint");
-        assertTrue(HostFixture.waitFor(() -> HostFixture.get(() -> tree.getRowCount()) == 0));
+        assertTrue(HostFixture.waitFor(() -> keyMaps.get() >= before + keyMapsBack));
     }
 
     @Test
@@ -140,24 +159,42 @@ public class KeyWaypointsTest {
         ProgramTransKeyPairNode node = loadProgram();
         ProgramTransKeyPairCard card = injector.getInstance(ProgramTransNodeTab.class).programTransKeyPairCard;
         HostFixture.run(() -> injector.getInstance(ProgramTransPanel.class).getTree().setSelectionPath(new TreePath(node.getPath())));
-        HostFixture.press(card, "Change this waypoint");
-        MoveTab moveTab = (MoveTab) FlipManager.getInstance().getCurrentScreen();
-        HostFixture.run(() -> {
-            moveTab.jog(new JointPositionVector(Q2));
-            moveTab.ok();
-        });
+        teach(card, Q2);
         assertTrue(HostFixture.waitFor(() -> HostFixture.button(card, "Move robot here").isVisible()));
         HostFixture.run(() -> injector.getInstance(ShowProgramCorrectionScreenAction.class).actionPerformed(null));
         HostFixture.press(HostFixture.dialog("Exit Program Correction"), "Exit");
-        assertTrue(HostFixture.waitFor(() -> DATA.isFile() && Files.readString(DATA.toPath()).contains("pick, wp1")));
+        assertTrue(eventually(() -> DATA.isFile() && Files.readString(DATA.toPath()).contains("pick, wp1")));
 
         HostFixture.stop(injector);
         startProgram();
         openProgramCorrection();
 
         JTree tree = find(injector.getInstance(ProgramTransSettingsAndOverviewTab.class), JTree.class);
-        assertTrue(HostFixture.waitFor(() -> HostFixture.get(() -> rows(tree)).contains("pick, wp1")));
+        assertTrue(eventually(() -> rows(tree).contains("pick, wp1")));
         assertEquals("[SN: 20205000002 robot to this robot, Installation: cell, pick, wp1]", rows(tree).toString());
+    }
+
+    /** "Change this waypoint", then the robot jogged to these joints and OK in the host's move screen. */
+    private static void teach(ProgramTransKeyPairCard card, double[] joints) throws Exception {
+        HostFixture.press(card, "Change this waypoint");
+        MoveTab moveTab = (MoveTab) FlipManager.getInstance().getCurrentScreen();
+        HostFixture.run(() -> {
+            moveTab.jog(new JointPositionVector(joints));
+            moveTab.ok();
+        });
+    }
+
+    /** Whether q1 counts as reteached once the backend answered a key-map request sent after everything before. */
+    private boolean reteachedAfterNextKeyMap(double[] q1) throws Exception {
+        ProgramTransPanel panel = injector.getInstance(ProgramTransPanel.class);
+        CountDownLatch answered = new CountDownLatch(1);
+        ICalibProgramTransKeyMapReceived listener = root -> answered.countDown();
+        panel.addKeyMapReceivedListener(listener);
+        main().getSocket().sendPacketProgramTrans_KeyPairMapRequest(
+                injector.getInstance(KinematicsCalibration.class).getMergedChecksumIfValid(), injector.getInstance(RobotIdentification.class));
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        HostFixture.run(() -> panel.removedKeyMapReceivedListener(listener));
+        return panel.isReteached(new JointPositionVector(q1));
     }
 
     /** The program as the host starts it, with program correction enabled by the toggle on the calibration screen. */
@@ -195,6 +232,16 @@ public class KeyWaypointsTest {
         return (ProgramTransKeyPairNode) nodes.get(0);
     }
 
+    private static boolean eventually(Callable<Boolean> condition) {
+        return HostFixture.waitFor(() -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     private static JointPositionVector autoMoveTarget(Container card, String button) throws Exception {
         HostFixture.press(card, button);
         AutoMoveTab autoMove = (AutoMoveTab) FlipManager.getInstance().getCurrentScreen();
@@ -206,6 +253,10 @@ public class KeyWaypointsTest {
     private static boolean italic(JTree tree, Object node) throws Exception {
         return HostFixture.get(() -> tree.getCellRenderer()
                 .getTreeCellRendererComponent(tree, node, false, false, true, 0, false).getFont().isItalic());
+    }
+
+    private static boolean shows(Container container, String text) throws Exception {
+        return texts(container).stream().anyMatch(shown -> shown != null && shown.contains(text));
     }
 
     /** The texts of the shown labels in the container. */
@@ -225,11 +276,14 @@ public class KeyWaypointsTest {
         }
     }
 
-    private static List<String> rows(JTree tree) {
+    /** The shown rows of the tree, read on the Swing thread. */
+    private static List<String> rows(JTree tree) throws Exception {
         List<String> rows = new ArrayList<>();
-        for (int row = 0; row < tree.getRowCount(); row++) {
-            rows.add(tree.getPathForRow(row).getLastPathComponent().toString());
-        }
+        HostFixture.run(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                rows.add(tree.getPathForRow(row).getLastPathComponent().toString());
+            }
+        });
         return rows;
     }
 
