@@ -17,6 +17,7 @@ import gui.program.ProgramRootNodeLoad;
 import gui.program.calibration.KinematicDataComponent;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,16 +29,17 @@ import standin.ThisRobot;
 
 /** Job 10: the host asks the module's ProgramCorrectionService whether a program of another robot can be corrected. */
 public class ProgramCorrectionServiceTest {
-    static final String OTHER_ROBOT = "20180000010";
-    static final double[] NEAR = {0.1, -1.5, 1.5, -1.5, -1.5, 0.1};
-    static final double[] FAR = {2.5, -0.5, 0.5, -0.5, 1.0, 2.0};
-    static final double[] JOINTS = {0.3, -1.2, 1.2, -1.2, -1.2, 0.3};
+    private static final String OTHER_ROBOT = "20180000010";
+    private static final double[] NEAR = {0.1, -1.5, 1.5, -1.5, -1.5, 0.1};
+    private static final double[] FAR = {2.5, -0.5, 0.5, -0.5, 1.0, 2.0};
+    private static final double[] JOINTS = {0.3, -1.2, 1.2, -1.2, -1.2, 0.3};
     private static final double[] KEY_Q1 = {0.12, -1.5, 1.5, -1.5, -1.5, 0.1};
     private Injector injector;
     private MainCalibrationImpl main;
 
     @Before
     public void setUp() throws Exception {
+        new File(System.getProperty("user.home"), ".urcontrol/programCorrection.txt").delete();
         injector = HostFixture.start();
         main = (MainCalibrationImpl) injector.getInstance(MainCalibration.class);
         HostFixture.clearLog();
@@ -48,8 +50,15 @@ public class ProgramCorrectionServiceTest {
         HostFixture.stop(injector);
     }
 
-    /** A program of the other robot at installation "place" (near, far and joint-angle waypoint), stored key pair. */
-    static File programWithKey(MainCalibrationImpl main, String name, String place) throws Exception {
+    /** Switches program correction on with the toggle of the calibration screen, as a user storing key pairs has it. */
+    public static void enableProgramCorrection(MainCalibrationImpl main) throws Exception {
+        HostFixture.run(() -> FlipManager.getInstance().show((CardPanel) main, null));
+        HostFixture.press(main, "<html>Program correction");
+        assertTrue(HostFixture.waitFor(() -> main.getSocket().isConnected()));
+    }
+
+    /** A program of the other robot at installation "place" (near, far and joint-angle waypoint), its key pair stored. */
+    public static File programWithKey(MainCalibrationImpl main, String name, String place) throws Exception {
         HostFixture.program(place + ".installation", "name=" + place + "\ntcp=0,0,0,0,0,0\n");
         File file = HostFixture.program(name + ".urp", "name=" + name + "\ninstallation=" + place + ".installation\n"
                 + "serial=" + OTHER_ROBOT + "\n" + String.join("\n", ProgramFileFormat.kinematicsLines(ThisRobot.get().getKinematics()))
@@ -57,7 +66,6 @@ public class ProgramCorrectionServiceTest {
                 + "\nwaypoint=near;fixed;pose;" + ProgramFileFormat.join(NEAR)
                 + "\nwaypoint=far;fixed;pose;" + ProgramFileFormat.join(FAR)
                 + "\nwaypoint=joints;fixed;joints;" + ProgramFileFormat.join(JOINTS) + "\n");
-        main.startBackend();
         double[] q2 = KEY_Q1.clone();
         for (int i = 0; i < 6; i++) {
             q2[i] += 0.01;
@@ -74,8 +82,8 @@ public class ProgramCorrectionServiceTest {
     }
 
     /** Checks a corrected program: near moved by the key's offset, far and joint-angle waypoint unchanged. */
-    static void assertCorrected(File corrected) throws Exception {
-        String text = java.nio.file.Files.readString(corrected.toPath());
+    public static void assertCorrected(File corrected) throws Exception {
+        String text = Files.readString(corrected.toPath());
         double[] moved = NEAR.clone();
         for (int i = 0; i < 6; i++) {
             moved[i] += 0.01;
@@ -90,22 +98,22 @@ public class ProgramCorrectionServiceTest {
 
     @Test
     public void openProgramOfAnotherRobotCorrectsItWithTheStoredKeys() throws Exception {
+        enableProgramCorrection(main);
         File file = programWithKey(main, "job10", "cell10");
 
         File corrected = HostStart.correctProgram(injector, file);
 
         assertNotNull(HostFixture.log(), corrected);
         assertCorrected(corrected);
-        String log = HostFixture.log();
-        assertTrue(log, log.contains("Dialog warning: Program correction: This waypoint was not corrected: far\n"));
-        assertTrue(log, log.contains("Dialog message: Program correction: Program correction done."));
+        assertTrue(HostFixture.log(), HostFixture.waitFor(() -> HostFixture.log().contains(
+                "Dialog warning: Program correction: This waypoint was not corrected: far\n")));
+        assertTrue(HostFixture.log(), HostFixture.log().contains("Dialog message: Program correction: Program correction done."));
     }
 
     @Test
     public void notApplicableWhenChecksumSerialOrInstallationDiffer() throws Exception {
+        enableProgramCorrection(main);
         File file = programWithKey(main, "rules10", "cell10r");
-        HostFixture.run(() -> FlipManager.getInstance().show((CardPanel) main, null));
-        HostFixture.press(main, "<html>Program correction");
         ProgramCorrectionService service = injector.getInstance(ProgramCorrectionService.class);
         KinematicsCalibration kinematics = kinematics(file);
         RobotIdentification robot = new RobotIdentification(OTHER_ROBOT);
