@@ -12,7 +12,7 @@ public class WaypointNode extends AbstractProgramNode {
     private String name;
     private PositionNodeType positionNodeType = PositionNodeType.FIXED;
     private PositionType positionType = PositionType.POSE;
-    private JointPositionVector jointPositionVector;
+    private JointPositionVector jointPositionVector = new JointPositionVector();
     private Point3d toolPosition;
     private Point3d toolAxisAngle;
 
@@ -49,7 +49,7 @@ public class WaypointNode extends AbstractProgramNode {
         this.positionType = positionType;
     }
 
-    /** The waypoint's own joint angles (changed in place by callers), or null when it has no position. */
+    /** The waypoint's own joint angles (changed in place by callers), undefined (NaN) when it has no position. */
     public JointPositionVector getJointPositionVector() {
         return jointPositionVector;
     }
@@ -65,7 +65,7 @@ public class WaypointNode extends AbstractProgramNode {
     }
 
     public void setPosition(JointPositionVector joints, Point3d position, Point3d axisAngle) {
-        jointPositionVector = joints == null ? null : new JointPositionVector(joints);
+        jointPositionVector = joints == null ? new JointPositionVector() : new JointPositionVector(joints);
         toolPosition = position == null ? null : new Point3d(position);
         toolAxisAngle = axisAngle == null ? null : new Point3d(axisAngle);
     }
@@ -79,7 +79,7 @@ public class WaypointNode extends AbstractProgramNode {
     }
 
     public boolean isUndefined() {
-        return jointPositionVector == null || jointPositionVector.isUndefined();
+        return jointPositionVector.isUndefined();
     }
 
     @Override
