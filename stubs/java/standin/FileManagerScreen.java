@@ -117,10 +117,6 @@ public class FileManagerScreen extends CardPanel {
         finish(null);
     }
 
-    public JFileChooser getFileChooser() {
-        return chooser;
-    }
-
     private void approve(File file) {
         if (file == null) {
             return;

@@ -1,4 +1,4 @@
-// Stand-in for the host program (PolyScope): what the file manager shows (title, access, start folder, file filters).
+// Stand-in for the host program (PolyScope): what the file manager shows (title, start folder, file filters; every access is unrestricted here).
 package com.ur.polyscope.filemanager;
 
 import java.io.File;
@@ -10,23 +10,17 @@ public class FileManagerConfiguration {
     }
 
     private final String title;
-    private final Access access;
     private final File directory;
     private final URFileFilter[] fileFilters;
 
     protected FileManagerConfiguration(String title, Access access, File directory, URFileFilter[] fileFilters) {
         this.title = title;
-        this.access = access;
         this.directory = directory;
         this.fileFilters = fileFilters == null ? new URFileFilter[0] : fileFilters.clone();
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public Access getAccess() {
-        return access;
     }
 
     public File getDirectory() {

@@ -31,10 +31,6 @@ public class FlippableTabbedPanel {
         selectedIndex = index;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     public void setCardParent(CardPanel cardParent) {
         this.cardParent = cardParent;
     }
