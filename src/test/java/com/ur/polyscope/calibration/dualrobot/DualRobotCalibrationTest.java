@@ -228,7 +228,7 @@ public class DualRobotCalibrationTest {
         await("saved", () -> state().isRobot2CalibrationIsSaved() > 0 && state().isMainStateInIdle());
         HostFixture.press(routineCard, "Automatic");
         await("automatic", () -> dual.getAutoStepCount() == DualRobotCalibMain.MOUNT_THE_ROBOTS);
-        assertTrue(one(dual, DualRobotAutoCard.class).isVisible());
+        await("automatic card", () -> one(dual, DualRobotAutoCard.class).isVisible());
 
         HostFixture.press(dual, "Exit");
         HostFixture.press(HostFixture.dialog("Warning"), "Exit");
@@ -296,7 +296,7 @@ public class DualRobotCalibrationTest {
         DualRobotConnectionStatusCard statusCard = one(dual, DualRobotConnectionStatusCard.class);
         scripted.state(0x05, 0);
         await("lost", () -> texts(dual).contains("Connection between the robots is lost"));
-        assertTrue(texts(statusCard).contains("Second robot not connected"));
+        await("robot 2 shown not connected", () -> texts(statusCard).contains("Second robot not connected"));
         scripted.state(0x0B, 2); // measurements done while robot 2 is gone: the step holds
         await("measurements done", () -> state().getAutoMoveStatus() == 2);
         HostFixture.run(() -> { });
@@ -345,7 +345,7 @@ public class DualRobotCalibrationTest {
         HostFixture.run(() -> { });
     }
 
-    private void awaitStep(String stepText) {
+    private void awaitStep(String stepText) throws Exception {
         await(stepText, () -> stepText.equals(state().getStepStateText()));
         await("idle after " + stepText, () -> !stepText.equals(state().getStepStateText()) && state().isMainStateInIdle());
     }
@@ -358,8 +358,11 @@ public class DualRobotCalibrationTest {
         return DualRobotCalibState.getLastState();
     }
 
-    private static void await(String what, Waiting.ItHappens condition) {
+    /** Waits for the condition, then for the Swing tasks it set off (state listeners run on the Swing thread). */
+    private static void await(String what, Waiting.ItHappens condition) throws Exception {
         assertTrue(what, Waiting.until(condition, 15, TimeUnit.SECONDS));
+        HostFixture.run(() -> { });
+        HostFixture.run(() -> { });
     }
 
     private static MouseEvent mouse(Component target, int id, int x) {
