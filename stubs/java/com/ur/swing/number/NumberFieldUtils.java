@@ -1,8 +1,10 @@
 // Stand-in for the host program (PolyScope): number fields. The host opens a keypad; here Enter, or leaving a
-// changed field, applies the value, and an invalid text marks the field.
+// changed field, applies the value, and an invalid text marks the field. Like the keypad, it does not apply a number
+// that the validator bound to the field refuses; a text that is no number reaches the field's owner.
 package com.ur.swing.number;
 
 import com.ur.swing.CompletedListener;
+import com.ur.swing.validation.ValidationFactory;
 import com.ur.swing.validation.ValidationStrategy;
 
 import java.awt.Color;
@@ -23,9 +25,16 @@ public final class NumberFieldUtils {
 
     public static void bindNumberPicker(JTextField field, CompletedListener.Template template, Mode mode) {
         String[] textWhenFocused = {null};
+        Runnable apply = () -> {
+            ValidationStrategy validator = (ValidationStrategy) field.getClientProperty(ValidationStrategy.class);
+            String text = field.getText();
+            if (validator == null || validator.isValid(text) || !ValidationFactory.getNumberValidator().isValid(text)) {
+                template.requestApply();
+            }
+        };
         field.addActionListener(e -> {
             textWhenFocused[0] = field.getText();
-            template.requestApply();
+            apply.run();
         });
         field.addFocusListener(new FocusAdapter() {
             @Override
@@ -37,13 +46,14 @@ public final class NumberFieldUtils {
             public void focusLost(FocusEvent e) {
                 if (!field.getText().equals(textWhenFocused[0])) {
                     textWhenFocused[0] = field.getText();
-                    template.requestApply();
+                    apply.run();
                 }
             }
         });
     }
 
     public static void bindErrorValidator(JTextField field, ValidationStrategy strategy) {
+        field.putClientProperty(ValidationStrategy.class, strategy);
         Border normalBorder = field.getBorder();
         Runnable check = () -> {
             String text = field.getText();

@@ -64,7 +64,7 @@ public class ProgramContainerNode extends BasicTreeNode {
             newTreeNode = new ProgramCorrespondencePointNode(
                     (WaypointNode)programNode,
                     ((KinematicDataComponent)loadedProgram.getComponent(KinematicDataComponent.class)).getKinematics());
-        } else if(!(programNode instanceof WaypointNode)){
+        } else {
             newTreeNode = new NotAFixedWaypointNode(programNode);
         }
         return newTreeNode;

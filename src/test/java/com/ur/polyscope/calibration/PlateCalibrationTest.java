@@ -64,12 +64,14 @@ public class PlateCalibrationTest {
     public void fixedWaypointsBecomePointsThatAreTaughtNumberedAndSent() throws Exception {
         File program = HostFixture.program("plate_calibration.urp", "name=plate\n" + UR5E_KINEMATICS
                 + "waypoint=Home;fixed;pose;0.1,-1.2,1.3,-1.5,-1.6,0.2\n"
+                + "waypoint=Above;relative;pose;0,0,0,0,0,0\n"
                 + "waypoint=Corner;fixed;joints;0,0,0,0,0,0\n");
 
         assertEquals(0, container.loadProgram(program));
-        assertEquals(2, container.getChildCount());
+        assertEquals(3, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof ProgramCorrespondencePointNode);
-        ProgramCorrespondencePointNode corner = (ProgramCorrespondencePointNode) container.getChildAt(1);
+        assertTrue(container.getChildAt(1) instanceof NotAFixedWaypointNode);
+        ProgramCorrespondencePointNode corner = (ProgramCorrespondencePointNode) container.getChildAt(2);
 
         ProgramCorrespondencePointCard card = injector.getInstance(ProgramCorrespondencePointCard.class);
         FlipManager flipManager = FlipManager.getInstance();

@@ -81,7 +81,7 @@ public class DualRobotAutoCard extends CardPanel implements DualRobotCalibStateL
                 break;
             case 6:
                 jButton.setText("Apply calibration");
-                jButton.setEnabled(dualRobotCalibMain.isResultPassed() && enabled);
+                jButton.setEnabled((dualRobotCalibMain.isResultPassed() || overwriteCheck) && enabled);
                 actionNeedToBeManuel = false;
                 break;
             case 7:

@@ -251,6 +251,7 @@ public class DualRobotCalibrationTest {
         assertEquals(PASSED, color(results, "Scale Result"));
         assertTrue(texts(dual).contains("The calibration did not succeed"));
         AbstractButton apply = HostFixture.button(autoCard, "Apply calibration");
+        HostFixture.press(autoCard, "Auto step"); // stepping by hand
         assertFalse(apply.isEnabled());
         scripted.commands.clear();
         HostFixture.run(apply::doClick);
@@ -261,6 +262,8 @@ public class DualRobotCalibrationTest {
             apply.dispatchEvent(mouse(apply, MouseEvent.MOUSE_PRESSED, 0));
             apply.dispatchEvent(mouse(apply, MouseEvent.MOUSE_DRAGGED, 420)); // the hidden swipe overrides
         });
+        scripted.state(0x03, "Results shown"); // the next state packet keeps the override
+        await("next state", () -> "Results shown".equals(state().getStepStateText()));
         assertTrue(apply.isEnabled());
         HostFixture.run(apply::doClick);
         assertEquals(1286, scripted.next(1286));

@@ -2,7 +2,6 @@ package com.ur.polyscope.calibration.programcorrection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -151,12 +150,12 @@ public class ProgramCorrectionScreenTest {
         assertTrue(card.isEntered());
         List<JTextField> xyz = all(card, JTextField.class);
         assertEquals("0.0 0.0 100.0", xyz.get(0).getText() + " " + xyz.get(1).getText() + " " + xyz.get(2).getText());
-        HostFixture.run(() -> xyz.get(1).setText("20000"));
-        assertNotNull(xyz.get(1).getToolTipText());
         enter(xyz.get(0), "10");
         enter(xyz.get(1), "20");
         enter(xyz.get(2), "30");
         assertNull(xyz.get(1).getToolTipText());
+        enter(xyz.get(1), "20000"); // refused by the field's range: marked, not applied, not sent
+        assertEquals("'20000' is not between -10000.0 and 10000.0", xyz.get(1).getToolTipText());
 
         HostFixture.clearLog();
         enter(xyz.get(0), "abc");
