@@ -44,7 +44,6 @@ public class CalibrationFileTest {
         MainCalibrationImpl main = (MainCalibrationImpl) injector.getInstance(MainCalibration.class);
         ProgramCorrectionServiceTest.enableProgramCorrection(main);
         HostFixture.run(() -> injector.getInstance(ShowProgramCorrectionScreenAction.class).actionPerformed(null));
-        HostFixture.run(() -> FlipManager.getInstance().show(main, null));
         panel = injector.getInstance(ProgramTransPanel.class);
         HostFixture.clearLog();
     }

@@ -1,8 +1,10 @@
 package com.ur.polyscope.calibration.programcorrection;
 
 import com.ur.polyscope.calibration.CalibrationTreeContainer;
+import com.ur.polyscope.calibration.MainCalibration;
 import com.ur.polyscope.calibration.ProgramTransSettingsAndOverviewNode;
 import com.ur.polyscope.calibration.internal.TextResource;
+import com.ur.swing.CardPanel;
 import com.ur.swing.dialog.ConfirmationDialogListener;
 import com.ur.swing.dialog.ConfirmationMessage;
 import com.ur.swing.flippable.FlipManager;
@@ -13,21 +15,25 @@ import gui.tools.DialogCreator;
 import java.awt.event.ActionEvent;
 
 import javax.inject.Inject;
+import javax.inject.Provider;
 import javax.inject.Singleton;
 
 /**
- * The "Program Correction" entry of the hamburger menu: shows the program correction screen, or asks to leave it
- * when it is shown. Enabled only while program correction is enabled.
+ * The "Program Correction" entry of the hamburger menu: shows the correction model on the calibration screen, or asks
+ * to leave it (closing the model) when it is shown. Enabled only while program correction is enabled.
  */
 @Singleton
 public class ToggleProgramCorrectionScreenAction extends ShowProgramCorrectionScreenAction implements ProgramCorrectionAccessListener {
     private final DialogCreator dialogCreator;
     private final TextResource textResource;
+    private final Provider<MainCalibration> mainCalibrationProvider;
 
     @Inject
-    public ToggleProgramCorrectionScreenAction(DialogCreator dialogCreator, TextResource textResource) {
+    public ToggleProgramCorrectionScreenAction(DialogCreator dialogCreator, TextResource textResource,
+            Provider<MainCalibration> mainCalibrationProvider) {
         this.dialogCreator = dialogCreator;
         this.textResource = textResource;
+        this.mainCalibrationProvider = mainCalibrationProvider;
         putValue(NAME, textResource.tabProgramCorrection());
         setEnabled(false);
     }
@@ -39,19 +45,24 @@ public class ToggleProgramCorrectionScreenAction extends ShowProgramCorrectionSc
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        if (FlipManager.getInstance().getCurrentScreen() instanceof ProgramCorrectionPanel) {
+        if (FlipManager.getInstance().getCurrentScreen() == mainCalibrationProvider.get() && hasCorrectionModel()) {
             askToExitProgramCorrection();
         } else {
             showProgramCorrection();
         }
     }
 
-    private void showProgramCorrection() {
+    private static boolean hasCorrectionModel() {
         CalibrationTreeContainer treeContainer = CalibrationTreeContainer.getInstance();
-        if (treeContainer == null || !treeContainer.containAny(ProgramTransSettingsAndOverviewNode.class)) {
+        return treeContainer != null && treeContainer.containAny(ProgramTransSettingsAndOverviewNode.class);
+    }
+
+    /** The calibration screen shows the correction model while the tree holds it, and takes the file manager's answers. */
+    private void showProgramCorrection() {
+        if (!hasCorrectionModel()) {
             CalibrationTreeContainer.newInstance(new ProgramTransSettingsAndOverviewNode(), textResource.tabProgramCorrection());
         }
-        FlipManager.getInstance().stackCurrentCardAndSwitchTo(ProgramCorrectionPanel.class, null);
+        FlipManager.getInstance().stackCurrentCardAndSwitchTo(((CardPanel) mainCalibrationProvider.get()).getClass(), null);
     }
 
     private void askToExitProgramCorrection() {
@@ -60,6 +71,7 @@ public class ToggleProgramCorrectionScreenAction extends ShowProgramCorrectionSc
         dialogCreator.showConfirmationDialog(message, new ConfirmationDialogListener() {
             @Override
             public void onOkClicked() {
+                CalibrationTreeContainer.setInstance(null);
                 FlipManager.getInstance().back();
             }
         });

@@ -1,6 +1,7 @@
 package com.ur.polyscope.calibration.programcorrection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -212,7 +213,7 @@ public class KeyWaypointsTest {
 
     private void openProgramCorrection() throws Exception {
         HostFixture.run(() -> injector.getInstance(ShowProgramCorrectionScreenAction.class).actionPerformed(null));
-        assertTrue(FlipManager.getInstance().getCurrentScreen() instanceof ProgramCorrectionPanel);
+        assertSame(main(), FlipManager.getInstance().getCurrentScreen());
     }
 
     /** A program of another robot, loaded with "Load Program"; returns its key-waypoint. */
@@ -226,7 +227,7 @@ public class KeyWaypointsTest {
         HostFixture.press(injector.getInstance(ProgramTransSettingsAndOverviewTab.class), "Load Program");
         FileManagerScreen fileManager = (FileManagerScreen) FlipManager.getInstance().getCurrentScreen();
         HostFixture.run(() -> fileManager.choose(program));
-        assertTrue(FlipManager.getInstance().getCurrentScreen() instanceof ProgramCorrectionPanel);
+        assertSame(main(), FlipManager.getInstance().getCurrentScreen());
         List<?> nodes = CalibrationTreeContainer.getInstance().getAllInstanceOf(ProgramTransKeyPairNode.class);
         assertEquals(1, nodes.size());
         return (ProgramTransKeyPairNode) nodes.get(0);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Injector;
+import com.ur.polyscope.calibration.CalibrationTreeContainer;
 import com.ur.polyscope.calibration.HostFixture;
 import com.ur.polyscope.calibration.MainCalibration;
 import com.ur.polyscope.calibration.MainCalibrationImpl;
+import com.ur.polyscope.calibration.NewCalibration;
 import com.ur.swing.CardPanel;
 import com.ur.swing.flippable.FlipManager;
 import com.ur.view.action.ShowProgramCorrectionScreenAction;
@@ -20,6 +22,7 @@ public class ProgramCorrectionAccessTest {
 
     @Before
     public void setUp() throws Exception {
+        CalibrationTreeContainer.setInstance(null);
         injector = HostFixture.start();
     }
 
@@ -41,6 +44,11 @@ public class ProgramCorrectionAccessTest {
         assertTrue(HostFixture.waitFor(() -> main.getSocket().isConnected()));
         assertTrue(main.backendIsRunning());
 
+        HostFixture.run(() -> menuAction.actionPerformed(null)); // the correction model, left with "Exit"
+        HostFixture.run(() -> menuAction.actionPerformed(null));
+        HostFixture.press(HostFixture.dialog("Exit Program Correction"), "Exit");
+        assertFalse(injector.getInstance(ProgramTransPanel.class).isVisible()); // the new-calibration card instead
+        assertTrue(((CardPanel) injector.getInstance(NewCalibration.class)).isVisible());
         HostFixture.press(main, "<html>Program correction");
 
         assertFalse(menuAction.isEnabled());

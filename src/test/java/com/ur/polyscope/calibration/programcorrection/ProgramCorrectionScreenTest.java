@@ -13,6 +13,7 @@ import com.ur.polyscope.calibration.CalibrationTreeContainer;
 import com.ur.polyscope.calibration.HostFixture;
 import com.ur.polyscope.calibration.MainCalibration;
 import com.ur.polyscope.calibration.MainCalibrationImpl;
+import com.ur.polyscope.calibration.NewCalibration;
 import com.ur.polyscope.calibration.NotAFixedWaypointNode;
 import com.ur.polyscope.calibration.ProgramTransKeyPairNode;
 import com.ur.polyscope.calibration.ProgramTransProgramContainerNode;
@@ -33,6 +34,7 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -67,7 +69,7 @@ public class ProgramCorrectionScreenTest {
     }
 
     @Test
-    public void menuActionShowsTheCorrectionModelAndAsksBeforeLeaving() throws Exception {
+    public void menuActionShowsTheCorrectionModelOnTheCalibrationScreenAndExitClosesIt() throws Exception {
         ShowProgramCorrectionScreenAction menu = injector.getInstance(ShowProgramCorrectionScreenAction.class);
         assertEquals("Program Correction", menu.getValue(Action.NAME));
         assertFalse(menu.isEnabled());
@@ -75,21 +77,36 @@ public class ProgramCorrectionScreenTest {
         assertTrue(menu.isEnabled());
 
         HostFixture.run(() -> menu.actionPerformed(null));
-        assertTrue(FlipManager.getInstance().getCurrentScreen() instanceof ProgramCorrectionPanel);
+        assertCorrectionModelShown();
         Object selected = injector.getInstance(ProgramTransPanel.class).getTree().getSelectionPath().getLastPathComponent();
         assertTrue(selected instanceof ProgramTransSettingsAndOverviewNode);
         assertEquals("Correction model", selected.toString());
         assertTrue(injector.getInstance(ProgramTransSettingsAndOverviewTab.class).isEntered());
+        HostFixture.run(() -> FlipManager.getInstance().show(main(), null)); // the menu's "Calibration"
+        assertCorrectionModelShown();
 
         HostFixture.clearLog();
         HostFixture.run(() -> menu.actionPerformed(null));
         assertTrue(HostFixture.log().contains("Exit Program Correction: Do you want to leave Program Correction?"));
         HostFixture.press(HostFixture.dialog("Exit Program Correction"), "Cancel");
-        assertTrue(FlipManager.getInstance().getCurrentScreen() instanceof ProgramCorrectionPanel);
+        assertCorrectionModelShown();
         HostFixture.run(() -> menu.actionPerformed(null));
         HostFixture.press(HostFixture.dialog("Exit Program Correction"), "Exit");
+        assertNull(CalibrationTreeContainer.getInstance());
+        assertSame(main(), FlipManager.getInstance().getCurrentScreen());
+        assertTrue(((CardPanel) injector.getInstance(NewCalibration.class)).isVisible());
+
+        HostFixture.run(() -> menu.actionPerformed(null));
+        assertCorrectionModelShown();
+    }
+
+    /** The calibration screen is current and shows the tree of the correction model. */
+    private void assertCorrectionModelShown() {
         assertSame(main(), FlipManager.getInstance().getCurrentScreen());
         assertTrue(main().isEntered());
+        assertTrue(CalibrationTreeContainer.getInstance().containAny(ProgramTransSettingsAndOverviewNode.class));
+        ProgramTransPanel panel = injector.getInstance(ProgramTransPanel.class);
+        assertTrue(panel.isVisible() && panel.isEntered() && SwingUtilities.isDescendingFrom(panel, main()));
     }
 
     @Test
@@ -194,7 +211,7 @@ public class ProgramCorrectionScreenTest {
         HostFixture.press(injector.getInstance(ProgramTransSettingsAndOverviewTab.class), "Load Program");
         FileManagerScreen fileManager = (FileManagerScreen) FlipManager.getInstance().getCurrentScreen();
         HostFixture.run(() -> fileManager.choose(program));
-        assertTrue(FlipManager.getInstance().getCurrentScreen() instanceof ProgramCorrectionPanel);
+        assertSame(main(), FlipManager.getInstance().getCurrentScreen());
     }
 
     private void refused(File program, String dialog) throws Exception {
