@@ -9,6 +9,8 @@ import com.ur.swing.CardPanel;
 
 import gui.program.position.WaypointNode;
 
+import javax.inject.Inject;
+import javax.inject.Provider;
 import javax.media.j3d.Transform3D;
 import javax.vecmath.AxisAngle4d;
 import javax.vecmath.Matrix3d;
@@ -24,7 +26,9 @@ public class ProgramTransKeyPairNode extends RealNodeWrapperTreeNode {
     JointPositionVector robot1JointPosition = null;
     ProgramTransProgramContainerNode programTransProgramContainerNode = null;
     private double[] correspondingToolPositionOffset = null;
-    private ProgramTransPanel programTransPanel;
+    private transient ProgramTransPanel programTransPanel;
+    @Inject
+    private static Provider<ProgramTransPanel> programTransPanelProvider;
 
     public ProgramTransKeyPairNode(ProgramTransProgramContainerNode programRoot, WaypointNode wp, KinematicsCalibration parametersFromTheProgram, ProgramTransPanel programTransPanel) {
         super(wp);
@@ -115,6 +119,9 @@ public class ProgramTransKeyPairNode extends RealNodeWrapperTreeNode {
     }
 
     public boolean isReattached() {
+        if (programTransPanel == null) { // a node read from a calibration file
+            programTransPanel = programTransPanelProvider.get();
+        }
         return this.programTransPanel.isReteached(robot1JointPosition);
     }
 }

@@ -31,14 +31,14 @@ import javax.inject.Inject;
 import javax.inject.Provider;
 
 public class ProgramTransProgramContainerNode extends BasicTreeNode {
-    private final ProgramTransPanel programTransPanel;
+    private final transient ProgramTransPanel programTransPanel;
 
     private ProgramRootNode loadedProgram = null;
     private Installation robotInstallation = null;
     private String placeName = "";
-    private EventlessInstallationLoader eventlessInstallationLoader;
-    private ProgramCorrectionKinematicStrategy kinematicStrategy;
-    private Provider<KinematicsCalibration> kinematicsProvider;
+    private transient EventlessInstallationLoader eventlessInstallationLoader;
+    private transient ProgramCorrectionKinematicStrategy kinematicStrategy;
+    private transient Provider<KinematicsCalibration> kinematicsProvider;
 
     public enum LoadProgram {
         SUCCESS,

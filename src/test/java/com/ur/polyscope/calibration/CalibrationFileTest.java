@@ -28,10 +28,9 @@ import org.junit.Test;
 import standin.FileManagerScreen;
 
 /**
- * Job 11: the save and load icons of the program correction screen write and read .calib files. The screen is the one
- * the calibration screen shows once the program correction tree exists: MainCalibrationImpl.enter is where the file
- * chosen in the host's file manager is saved or loaded. The tree saved holds no loaded program: its program node keeps
- * the Swing panel and injected services in plain fields, which no XML serialization can write.
+ * Job 11: the save and load icons of the program correction screen write and read .calib files. The menu's "Program
+ * Correction" shows the correction model on the calibration screen, whose enter is where the file chosen in the host's
+ * file manager is saved or loaded. A model holding a loaded program: KeyWaypointsTest.
  */
 public class CalibrationFileTest {
     private Injector injector;

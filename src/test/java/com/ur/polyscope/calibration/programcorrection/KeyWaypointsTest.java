@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Injector;
+import com.ur.disk.Directories;
 import com.ur.monitor.model.JointPositionVector;
 import com.ur.move.MoveTab;
 import com.ur.move.automove.AutoMoveTab;
+import com.ur.polyscope.calibration.BasicTreeNode;
 import com.ur.polyscope.calibration.CalibrationTreeContainer;
 import com.ur.polyscope.calibration.HostFixture;
 import com.ur.polyscope.calibration.MainCalibration;
@@ -25,6 +27,7 @@ import com.ur.view.action.ShowProgramCorrectionScreenAction;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPInputStream;
 
 import javax.swing.JLabel;
 import javax.swing.JTree;
@@ -175,6 +179,51 @@ public class KeyWaypointsTest {
         assertEquals("[SN: 20205000002 robot to this robot, Installation: cell, pick, wp1]", rows(tree).toString());
     }
 
+    @Test
+    public void modelWithALoadedProgramIsSavedAndItsKeyWaypointsWorkWhenLoadedAgain() throws Exception {
+        double[] q3 = radians(20, -70, 80, -90, -90, 0);
+        double[] q4 = radians(-20, -100, 100, -90, -90, 0);
+        openProgramCorrection();
+        List<ProgramTransKeyPairNode> nodes = load("wp1;fixed;pose;" + join(Q1), "wp2;relative;pose;" + join(Q2),
+                "wp3;fixed;pose;" + join(q3), "wp4;fixed;pose;" + join(q4));
+        injector.getInstance(ProgramTransPanel.class).addKeyPairOnServer(nodes.get(0), Q2);
+        injector.getInstance(ProgramTransPanel.class).addKeyPairOnServer(nodes.get(1), q4);
+        File calib = new File(Directories.programs(), "keywaypoints/model.calib");
+        calib.delete();
+        HostFixture.run(main()::saveCalibration); // the save icon
+        choose(new File(calib.getParentFile(), "model"));
+        try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(calib))) {
+            assertTrue(new String(in.readAllBytes()).endsWith("</gui.program.calibration.CalibrationTreeContainer>"));
+        }
+
+        HostFixture.stop(injector);
+        startProgram();
+        openProgramCorrection();
+        HostFixture.run(main()::loadCalibration); // the load icon
+        choose(calib);
+        List<BasicTreeNode> loaded = CalibrationTreeContainer.getInstance().getAllInstanceOf(ProgramTransKeyPairNode.class);
+        assertEquals("[wp1, wp3, wp4]", loaded.toString());
+        assertEquals("P:pick", loaded.get(0).getParent().toString());
+        JTree tree = injector.getInstance(ProgramTransPanel.class).getTree();
+        assertTrue(eventually(() -> !italic(tree, loaded.get(0)) && !italic(tree, loaded.get(1))));
+        assertTrue(italic(tree, loaded.get(2)));
+
+        ProgramTransKeyPairCard card = injector.getInstance(ProgramTransNodeTab.class).programTransKeyPairCard;
+        HostFixture.run(() -> tree.setSelectionPath(new TreePath(loaded.get(0).getPath())));
+        assertTrue(eventually(() -> shows(card, "0.00, -90.00, 90.00, -90.00, -90.00, 0.00]")
+                && shows(card, "10.00, -80.00, 90.00, -90.00, -90.00, 20.00]")));
+        HostFixture.run(() -> tree.setSelectionPath(new TreePath(loaded.get(2).getPath())));
+        teach(card, Q2);
+        assertTrue(eventually(() -> !italic(tree, loaded.get(2))));
+    }
+
+    /** The file chosen in the host's file manager, which then goes back to the calibration screen. */
+    private void choose(File file) throws Exception {
+        FileManagerScreen fileManager = (FileManagerScreen) FlipManager.getInstance().getCurrentScreen();
+        HostFixture.run(() -> fileManager.choose(file));
+        assertSame(main(), FlipManager.getInstance().getCurrentScreen());
+    }
+
     /** "Change this waypoint", then the robot jogged to these joints and OK in the host's move screen. */
     private static void teach(ProgramTransKeyPairCard card, double[] joints) throws Exception {
         HostFixture.press(card, "Change this waypoint");
@@ -218,19 +267,23 @@ public class KeyWaypointsTest {
 
     /** A program of another robot, loaded with "Load Program"; returns its key-waypoint. */
     private ProgramTransKeyPairNode loadProgram() throws Exception {
+        List<ProgramTransKeyPairNode> nodes = load("wp1;fixed;pose;" + join(Q1), "wp2;relative;pose;" + join(Q2));
+        assertEquals(1, nodes.size());
+        return nodes.get(0);
+    }
+
+    /** A program of another robot with these waypoints, loaded with "Load Program"; returns its key-waypoints. */
+    @SuppressWarnings("unchecked")
+    private List<ProgramTransKeyPairNode> load(String... waypoints) throws Exception {
         HostFixture.program("keywaypoints/cell.installation", "name=cell\ntcp=0,0,0.1,0,0,0\n");
         File program = HostFixture.program("keywaypoints/pick.urp", "name=pick\ninstallation=cell.installation\n"
                 + "serial=20205000002\nkinematics.a=0,-0.425,-0.3922,0,0,0\nkinematics.d=0.1625,0,0,0.1333,0.0997,0.0996\n"
                 + "kinematics.alpha=1.5707963267948966,0,0,1.5707963267948966,-1.5707963267948966,0\n"
                 + "kinematics.deltaTheta=0,0,0,0,0,0\nkinematics.checksums=201,202,203,204,205,206\n"
-                + "waypoint=wp1;fixed;pose;" + join(Q1) + "\nwaypoint=wp2;relative;pose;" + join(Q2) + "\n");
+                + "waypoint=" + String.join("\nwaypoint=", waypoints) + "\n");
         HostFixture.press(injector.getInstance(ProgramTransSettingsAndOverviewTab.class), "Load Program");
-        FileManagerScreen fileManager = (FileManagerScreen) FlipManager.getInstance().getCurrentScreen();
-        HostFixture.run(() -> fileManager.choose(program));
-        assertSame(main(), FlipManager.getInstance().getCurrentScreen());
-        List<?> nodes = CalibrationTreeContainer.getInstance().getAllInstanceOf(ProgramTransKeyPairNode.class);
-        assertEquals(1, nodes.size());
-        return (ProgramTransKeyPairNode) nodes.get(0);
+        choose(program);
+        return (List<ProgramTransKeyPairNode>) (List<?>) CalibrationTreeContainer.getInstance().getAllInstanceOf(ProgramTransKeyPairNode.class);
     }
 
     private static boolean eventually(Callable<Boolean> condition) {

@@ -8,6 +8,7 @@ import com.ur.polyscope.calibration.MainCalibrationImpl;
 import com.ur.polyscope.calibration.NewCalibration;
 import com.ur.polyscope.calibration.NewCalibrationImpl;
 import com.ur.polyscope.calibration.ProgramCorrectionServiceImpl;
+import com.ur.polyscope.calibration.ProgramTransKeyPairNode;
 import com.ur.polyscope.calibration.communication.CalibCommProtocol;
 import com.ur.polyscope.calibration.dualrobot.DualRobotSlaveStatusCard;
 import com.ur.polyscope.calibration.internal.TextResource;
@@ -32,6 +33,7 @@ public class ServiceBinderImpl implements ServicesBinder
       b.bindClass(ProgramCorrectionService.class, ProgramCorrectionServiceImpl.class);
       b.bindToExtensionPoint(CardPanel.class, DualRobotSlaveStatusCard.class);
       b.requestStaticBinding(CalibCommProtocol.class);
+      b.requestStaticBinding(ProgramTransKeyPairNode.class);
       b.bindClass(MainCalibration.class, MainCalibrationImpl.class);
       
       UIManager.put("TreeRenderer.brightFactor", 3.0F);
