@@ -11,6 +11,8 @@ import com.ur.polyscope.calibration.forcetorque.FTCalibrationPanel;
 import com.ur.polyscope.calibration.internal.impl.Activator;
 import com.ur.polyscope.calibration.internal.impl.ServiceBinderImpl;
 import com.ur.swing.CardPanel;
+import com.ur.swing.dialog.ConfirmationDialogListener;
+import com.ur.swing.dialog.ConfirmationMessage;
 import com.ur.swing.flippable.FlipManager;
 import com.ur.swing.g5.G5LookAndFeel;
 import com.ur.util.logging.Log;
@@ -24,6 +26,7 @@ import gui.program.ProgramRootNodeLoad;
 import gui.program.ProgramRootNodeSave;
 import gui.program.calibration.KinematicDataComponent;
 import gui.program.position.WaypointNode;
+import gui.tools.DialogCreator;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -112,8 +115,11 @@ public final class HostStart {
         return item;
     }
 
-    /** What the host does when a program is opened: it asks the module's correction service and saves the result beside it. */
-    public static File correctProgram(Injector injector, File file) {
+    /**
+     * What the host does when a program is opened: it asks the module's correction service and, when correction applies,
+     * asks the user; on OK it corrects the program off the Swing thread and saves the result beside it.
+     */
+    public static void correctProgram(Injector injector, File file) {
         try {
             ProgramRootNode program = ProgramRootNodeLoad.loadWithOutKinematicCheck(file);
             ProgramCorrectionService service = injector.getInstance(ProgramCorrectionService.class);
@@ -122,8 +128,25 @@ public final class HostStart {
                     program.getComponent(KinematicDataComponent.class).getKinematics(),
                     program.getComponent(ProgramMetaDataComponent.class).getRobotIdentification());
             Log.info("Program correction applicable to " + file + ": " + applicable);
-            if (!applicable || !service.applyProgramCorrection(installation, program)) {
-                return null;
+            if (!applicable) {
+                return;
+            }
+            injector.getInstance(DialogCreator.class).showConfirmationDialog(new ConfirmationMessage("Program correction",
+                    "Apply the program correction to " + file.getName() + "?", "OK", "Cancel"), new ConfirmationDialogListener() {
+                @Override
+                public void onOkClicked() {
+                    new Thread(() -> applyAndSave(injector, file, program, installation), "program correction").start();
+                }
+            });
+        } catch (Exception e) {
+            Log.error("Could not correct program " + file, e);
+        }
+    }
+
+    private static void applyAndSave(Injector injector, File file, ProgramRootNode program, String installation) {
+        try {
+            if (!injector.getInstance(ProgramCorrectionService.class).applyProgramCorrection(installation, program)) {
+                return;
             }
             File corrected = new File(file.getParentFile(), file.getName().replace(".urp", "_corrected.urp"));
             program.getComponent(FileManagementProgramComponent.class).setDirectoryAndExtractName(corrected);
@@ -132,10 +155,9 @@ public final class HostStart {
                     .filter(WaypointNode.class::isInstance).map(WaypointNode.class::cast).toList()) {
                 Log.info("Corrected " + waypoint.getName() + " " + waypoint.getJointPositionVector());
             }
-            return corrected;
+            Log.info("Corrected program saved as " + corrected);
         } catch (Exception e) {
             Log.error("Could not correct program " + file, e);
-            return null;
         }
     }
 }

@@ -3,7 +3,6 @@ package com.ur.polyscope.calibration;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Injector;
@@ -18,6 +17,8 @@ import gui.program.calibration.KinematicDataComponent;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,17 +98,34 @@ public class ProgramCorrectionServiceTest {
     }
 
     @Test
-    public void openProgramOfAnotherRobotCorrectsItWithTheStoredKeys() throws Exception {
+    public void openProgramAsksAndOkCorrectsItWithProgramCorrectionSwitchedOff() throws Exception {
         enableProgramCorrection(main);
         File file = programWithKey(main, "job10", "cell10");
+        HostFixture.press(main, "<html>Program correction");
+        assertTrue(HostFixture.waitFor(() -> !main.backendIsRunning()));
 
-        File corrected = HostStart.correctProgram(injector, file);
+        HostStart.correctProgram(injector, file);
+        JDialog question = HostFixture.dialog("Program correction");
+        assertTrue(HostFixture.log(), HostFixture.log().contains("Apply the program correction to job10.urp?"));
+        assertTrue(HostFixture.waitFor(() -> !main.backendIsRunning()));
+        HostFixture.press(question, "OK");
 
-        assertNotNull(HostFixture.log(), corrected);
-        assertCorrected(corrected);
-        assertTrue(HostFixture.log(), HostFixture.waitFor(() -> HostFixture.log().contains(
-                "Dialog warning: Program correction: This waypoint was not corrected: far\n")));
+        assertTrue(HostFixture.log(), HostFixture.waitFor(() -> HostFixture.log().contains("Corrected program saved as")));
+        assertCorrected(new File(file.getParentFile(), "job10_corrected.urp"));
+        assertTrue(HostFixture.log(), HostFixture.log().contains(
+                "Dialog warning: Program correction: This waypoint was not corrected: far\n"));
         assertTrue(HostFixture.log(), HostFixture.log().contains("Dialog message: Program correction: Program correction done."));
+    }
+
+    @Test
+    public void cancelLeavesTheProgramAsItIs() throws Exception {
+        enableProgramCorrection(main);
+        File file = programWithKey(main, "cancel10", "cell10c");
+
+        HostStart.correctProgram(injector, file);
+        HostFixture.press(HostFixture.dialog("Program correction"), "Cancel");
+
+        assertFalse(new File(file.getParentFile(), "cancel10_corrected.urp").exists());
     }
 
     @Test
@@ -122,5 +140,9 @@ public class ProgramCorrectionServiceTest {
         assertFalse(service.isProgramCorrectionApplicable("cell10r", ThisRobot.get().getKinematics(), robot));
         assertFalse(service.isProgramCorrectionApplicable("cell10r", kinematics, new RobotIdentification("20180000011")));
         assertFalse(service.isProgramCorrectionApplicable("other", kinematics, robot));
+        HostStart.correctProgram(injector, HostFixture.program("same10.urp", Files.readString(file.toPath())
+                .replace("201,202,203,204,205,206", "101,102,103,104,105,106")));
+        assertTrue(HostFixture.log(), HostFixture.log().contains("same10.urp: false"));
+        assertFalse(HostFixture.log(), HostFixture.log().contains("Dialog confirmation"));
     }
 }
