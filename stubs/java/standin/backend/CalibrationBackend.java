@@ -121,7 +121,7 @@ public final class CalibrationBackend {
                     log("16 quit: exiting");
                     System.exit(0);
                 });
-                return false;
+                break; // the connection stays open until the worker has answered what was read before and exits
             case 1025: {
                 int checksum = readInt(in);
                 String serial = readString(in);

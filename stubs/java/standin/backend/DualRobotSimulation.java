@@ -507,6 +507,7 @@ final class DualRobotSimulation {
         mainState = NOT_CONNECTED;
         stepText = "";
         code(RESET, "");
+        CalibrationBackend.log("  1297 state reset sent");
     }
 
     // ---------------------------------------------------------------- state
