@@ -95,8 +95,8 @@ public final class CalibrationBackend {
                 synchronized (outLock) {
                     out = new BufferedOutputStream(socket.getOutputStream());
                 }
-                while (readRequest(in)) {
-                    // one request per round
+                while (true) {
+                    readRequest(in);
                 }
             } catch (EOFException e) {
                 log("client closed the connection");
@@ -112,8 +112,8 @@ public final class CalibrationBackend {
 
     // ---------------------------------------------------------------- requests
 
-    /** Reads one request and hands its handling to the worker; false when the connection is to be closed. */
-    private boolean readRequest(DataInputStream in) throws IOException {
+    /** Reads one request and hands its handling to the worker (in the order read; quit (16) too). */
+    private void readRequest(DataInputStream in) throws IOException {
         int type = readInt(in);
         switch (type) {
             case 16:
@@ -247,7 +247,6 @@ public final class CalibrationBackend {
                 onWorker(() -> error("Unknown request " + type));
             }
         }
-        return true;
     }
 
     private void readCorrectProgramRequest(DataInputStream in) throws IOException {
