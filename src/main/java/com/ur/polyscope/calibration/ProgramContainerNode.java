@@ -17,6 +17,7 @@ import java.util.Enumeration;
 public class ProgramContainerNode extends BasicTreeNode {
 
     private static final int MISSING_KINEMATICS_INFORMATION = -1;
+    private static final int FAILED_TO_LOAD = -2;
     private ProgramRootNode loadedProgram = null;
 
     public ProgramContainerNode() {
@@ -46,6 +47,7 @@ public class ProgramContainerNode extends BasicTreeNode {
 
         } catch(Exception e) {
             Log.error("ProgramContainerNode.loadProgram() caugt exception: " + e);
+            return FAILED_TO_LOAD;
         }
         return 0;
     }

@@ -18,9 +18,10 @@ import javax.inject.Singleton;
 @Singleton
 public class ProgramCorrectionServiceImpl implements ProgramCorrectionService, ICalibProgramTransKeyMapReceived {
 
+    private static final long KEY_MAP_REPLY_TIMEOUT_MILLIS = 30000;
     private final Provider<MainCalibration> mainCalibrationProvider;
     private Provider<RobotIdentification> robotIdentificationProvider;
-    private boolean waitingForKeyMapReply;
+    private volatile boolean waitingForKeyMapReply;
     private ProgramTransOverviewRoot receivedKeyMap;
 
     // Provider para obtener la última versión de calibración
@@ -51,10 +52,12 @@ public class ProgramCorrectionServiceImpl implements ProgramCorrectionService, I
         mainCalibrationProvider.get().startBackend();
         mainCalibrationProvider.get().getProgramTransPanel().addKeyMapReceivedListener(this);
         // Ahora enviamos la orden de que nos envien el KeyMap
+        receivedKeyMap = null;
         waitingForKeyMapReply = true;
 
-        // Repetimos la petición hasta recibir el KeyMap
-        while(waitingForKeyMapReply){
+        // Repetimos la petición hasta recibir el KeyMap, agotar el tiempo o ser interrumpidos
+        long deadline = System.currentTimeMillis() + KEY_MAP_REPLY_TIMEOUT_MILLIS;
+        while(waitingForKeyMapReply && System.currentTimeMillis() < deadline){
             try {
                 Thread.sleep(100);
                 mainCalibrationProvider.get()
@@ -64,6 +67,7 @@ public class ProgramCorrectionServiceImpl implements ProgramCorrectionService, I
                 Thread.sleep(1000);
             } catch (InterruptedException ex) {
                 Log.info("Failed: " + ex.getMessage());
+                break;
             }
         }
         // Desregistrarnos del listener además

@@ -119,11 +119,12 @@ public class PlateCalibrationTest {
     }
 
     @Test
-    public void programWithoutKinematicsIsReportedAndAddsNothing() throws Exception {
+    public void programWithoutKinematicsOrUnreadableIsReportedAndAddsNothing() throws Exception {
         File program = HostFixture.program("plate_no_kinematics.urp", "name=plate\nwaypoint=Home;fixed;pose;0,0,0,0,0,0\n");
 
         assertEquals(-1, container.loadProgram(program));
         assertEquals(0, container.getChildCount());
+        assertEquals(-2, container.loadProgram(new File(program.getParentFile(), "plate_missing.urp")));
     }
 
     private static String labels(Container container) throws Exception {

@@ -16,7 +16,10 @@ import gui.program.ProgramRootNodeLoad;
 import gui.program.calibration.KinematicDataComponent;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 
@@ -144,5 +147,25 @@ public class ProgramCorrectionServiceTest {
                 .replace("201,202,203,204,205,206", "101,102,103,104,105,106")));
         assertTrue(HostFixture.log(), HostFixture.log().contains("same10.urp: false"));
         assertFalse(HostFixture.log(), HostFixture.log().contains("Dialog confirmation"));
+    }
+
+    @Test
+    public void waitingForAKeyMapThatDoesNotComeEndsWhenInterrupted() throws Exception {
+        try (ServerSocket silent = new ServerSocket()) {
+            silent.setReuseAddress(true);
+            silent.bind(new InetSocketAddress("127.0.0.1", 29998)); // in the backend's place, never answers
+            ProgramCorrectionService service = injector.getInstance(ProgramCorrectionService.class);
+            AtomicReference<Boolean> applicable = new AtomicReference<>();
+            Thread caller = new Thread(() -> applicable.set(service.isProgramCorrectionApplicable("cell10",
+                    ThisRobot.get().getKinematics(), new RobotIdentification(OTHER_ROBOT))));
+            caller.setDaemon(true);
+            caller.start();
+            Thread.sleep(3000);
+
+            caller.interrupt();
+            caller.join(5000);
+            assertFalse(caller.isAlive());
+            assertEquals(Boolean.FALSE, applicable.get());
+        }
     }
 }

@@ -183,7 +183,7 @@ public class CalibCommProtocol {
             Log.debug("Received " + parameterLength + " bytes");
             StringBuilder builder = new StringBuilder("");
             for (int i = 0; i < parameterLength; i++) {
-                builder.append(Character.toChars(in.readByte()));
+                builder.append(Character.toChars(in.readUnsignedByte()));
             }
             output = builder.toString();
         } catch (Exception e) {

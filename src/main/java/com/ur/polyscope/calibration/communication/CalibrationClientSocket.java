@@ -68,12 +68,12 @@ public class CalibrationClientSocket extends Thread implements ICalibSocketSendA
     private static final int ERROR_MESSAGE = 1;
     private static final int PROGRAM_CORRECTION_STATUS_MESSAGE = 1024;
 
-	private boolean shutdown = true;
+	private volatile boolean shutdown = true;
     private String host = "";
     private int port = 0;
     private DataInputStream in = null;
     private Socket clientSocket = null;
-    private DataOutputStream out = null;
+    private volatile DataOutputStream out = null;
     private ICalibBasicSocketReceiveActionList basicActionList = null;
     private Provider<ProgramTransPanel> programTransProvider = null;
     private ICalibDualRobotSocketReceiveActionList dualRobotCalib;

@@ -69,11 +69,11 @@ class DualRobotConnectCard extends CardPanel {
     }
 
     public synchronized void setConnectStatusMessage(boolean isConnected) {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (isConnected) {
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
-            }
             jLabelConnectingStatus.setForeground(Color.BLACK);
             jLabelConnectingStatus.setText("Network Connected");
         } else {
@@ -96,6 +96,9 @@ class DualRobotConnectCard extends CardPanel {
             }
         };
         try {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new java.util.Timer();
             timer.schedule(timerTask, 3000);
         } catch (Exception e) {

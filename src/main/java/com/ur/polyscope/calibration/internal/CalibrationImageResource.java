@@ -115,7 +115,7 @@ public final class CalibrationImageResource {
       private final String fullName;
 
       ImageIconWrapper(String fullPathToResource, BufferedImage image) {
-        super(image);
+        super(image != null ? image : new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
         name = fullPathToResource.substring(fullPathToResource.lastIndexOf('/') + 1);
         fullName = fullPathToResource;
       }

@@ -6,6 +6,7 @@ import com.ur.polyscope.calibration.ProgramTransCTPNode;
 import com.ur.polyscope.calibration.internal.CalibrationImageResource;
 import com.ur.swing.CardPanel;
 import com.ur.swing.CompletedListener;
+import com.ur.swing.dialog.ErrorMessage;
 import com.ur.swing.number.Mode;
 import com.ur.swing.number.NumberFieldUtils;
 import com.ur.swing.units.Units;
@@ -105,6 +106,7 @@ public class ProgramTransCTPPositionCard extends CardPanel {
 		}
 		catch (Exception ex) {
 			System.err.println("Write failed in TCPPositionTab:tcpUpdate");
+			dialogCreator.showErrorDialog(new ErrorMessage("Error", "Write failed", ex.toString()), null);
 		}
 	}
 

@@ -88,7 +88,7 @@ public class ProgramTransPanel extends TreePanel
 	private String programGoingToBeCorrectedNewPlace;
 	
 	
-    private boolean correctionInProgress;
+    private volatile boolean correctionInProgress;
     private boolean correctionFailed;
     private transient Vector<ICalibProgramTransKeyMapReceived>  keyMapListeners = new Vector<>();
     
@@ -304,10 +304,12 @@ public class ProgramTransPanel extends TreePanel
 			
 			sendAndSetProgramGoingToBeCorrected(place1,place2,programFile,programGoingToBeCorrected);
            
-			programRootNodeSave.saveOnlyTheProgram(programGoingToBeCorrected);
+			if(!correctionFailed)
+				programRootNodeSave.saveOnlyTheProgram(programGoingToBeCorrected);
 
         } catch (Exception e) {
         	Log.error("ProgramContainerNode.loadProgram() caugt exception: ",e);
+        	correctionFailed=true;
         }    	    	
     }
     
@@ -328,8 +330,8 @@ public class ProgramTransPanel extends TreePanel
 	        	installationFile=LookupServiceFacade.get(Installation.class);
 			programGoingToBeCorrectedOldPlace=place1;
 			programGoingToBeCorrectedNewPlace=place2;
-			                  mainCalibrationProvider.get().getSocket().sendPacketProgramTrans_CorrectProgramRequest(place1,place2,programGoingToBeCorrected);
 			correctionInProgress=true;
+			                  mainCalibrationProvider.get().getSocket().sendPacketProgramTrans_CorrectProgramRequest(place1,place2,programGoingToBeCorrected);
 
 			ParallelTask task = new ParallelTask(LanguagePack.getTextResource().correctingProgram()){
 				public void run() {
@@ -342,8 +344,16 @@ public class ProgramTransPanel extends TreePanel
 			};
 
 			taskMonitor.runAndWait(task);
+			if(correctionInProgress)
+			{
+				// No reply within the time
+				correctionFailed=true;
+				correctionInProgress=false;
+			}
         } catch (Exception e) {
         	Log.error("ProgramContainerNode.loadProgram() caught exception: "+e);
+        	correctionFailed=true;
+        	correctionInProgress=false;
         }    	    	
     }
 	

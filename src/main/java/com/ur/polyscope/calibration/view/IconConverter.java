@@ -34,6 +34,7 @@ public class IconConverter {
         g2d.setPaint( new Color( 255, 255, 255, 255 ) );
         g2d.fillRect( 0, 0, w, h );
         icon.paintIcon( null, g2d, 0, 0 );
+        g2d.dispose();
         if( USE_GRAY ) {
             ColorConvertOp op1 = new ColorConvertOp(
                     ColorSpace.getInstance( ColorSpace.CS_GRAY ),

@@ -1,5 +1,7 @@
 package com.ur.polyscope.calibration.programcorrection;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Injector;
@@ -15,6 +17,9 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import standin.ProgramFileFormat;
+import standin.ThisRobot;
 
 /** Job 10: ProgramTransPanel.correctFiles corrects several program files into new files. */
 public class CorrectFilesTest {
@@ -49,5 +54,26 @@ public class CorrectFilesTest {
         ProgramCorrectionServiceTest.assertCorrected(firstOut);
         ProgramCorrectionServiceTest.assertCorrected(secondOut);
         assertTrue(HostFixture.log(), HostFixture.log().contains("Dialog message: Program correction: Program correction done."));
+    }
+
+    @Test
+    public void aFileThatFailsToLoadOrToCorrectIsReportedAndNotSaved() throws Exception {
+        MainCalibrationImpl main = (MainCalibrationImpl) injector.getInstance(MainCalibration.class);
+        ProgramCorrectionServiceTest.enableProgramCorrection(main);
+        HostFixture.program("cell10g.installation", "name=cell10g\ntcp=0,0,0,0,0,0\n");
+        File relative = HostFixture.program("relative10.urp", "name=relative10\ninstallation=cell10g.installation\n"
+                + "serial=20180000010\n" + String.join("\n", ProgramFileFormat.kinematicsLines(ThisRobot.get().getKinematics()))
+                + "\nwaypoint=above;relative;pose;0,0,0,0,0,0\n");
+        File missing = new File(relative.getParentFile(), "missing10.urp");
+        File relativeOut = new File(relative.getParentFile(), "relative10_out.urp");
+        relativeOut.delete();
+
+        ProgramTransPanel panel = main.getProgramTransPanel();
+        panel.correctFiles("cell10g", "cell10g", new Vector<>(List.of(missing)), new Vector<>(List.of(relativeOut)));
+        panel.correctFiles("cell10g", "cell10g", new Vector<>(List.of(relative)), new Vector<>(List.of(relativeOut)));
+
+        assertFalse(relativeOut.exists());
+        String failed = "Dialog message: Program correction: Program correction failed.";
+        assertEquals(HostFixture.log(), 3, HostFixture.log().split(failed, -1).length);
     }
 }
