@@ -141,7 +141,7 @@ public class CalibrationTreeContainer implements Serializable {
     public Vector<ProgramContainerNode> getListOfPrograms() {
         Vector<ProgramContainerNode> vec = new Vector<>();
         DefaultMutableTreeNode current;
-        Enumeration<?> e = ((DefaultMutableTreeNode) rootNode).breadthFirstEnumeration();
+        Enumeration<?> e = rootNode.breadthFirstEnumeration();
         while (e.hasMoreElements()) {
             current = (DefaultMutableTreeNode) e.nextElement();
             if (current instanceof ProgramContainerNode) {
@@ -162,8 +162,8 @@ public class CalibrationTreeContainer implements Serializable {
             if (current instanceof ProgramCorrespondencePointNode) {
                 ProgramCorrespondencePointNode t = (ProgramCorrespondencePointNode) current;
                 if (t.isTeached()) {
-                    ((ProgramCorrespondencePointNode) current).indexNumber = ++number;
-                    vec.add((ProgramCorrespondencePointNode) current);
+                    t.indexNumber = ++number;
+                    vec.add(t);
                 }
             }
         }

@@ -31,7 +31,7 @@ public class ProgramContainerNode extends BasicTreeNode {
     public int loadProgram(File f) {
         try {
             loadedProgram = ProgramRootNodeLoad.loadWithOutKinematicCheck(f);
-            if(loadedProgram.getComponent(KinematicDataComponent.class) == null || ((KinematicDataComponent)loadedProgram.getComponent(KinematicDataComponent.class)).getKinematics() == null) {
+            if(loadedProgram.getComponent(KinematicDataComponent.class) == null || loadedProgram.getComponent(KinematicDataComponent.class).getKinematics() == null) {
                 return MISSING_KINEMATICS_INFORMATION;
             }
 
@@ -65,7 +65,7 @@ public class ProgramContainerNode extends BasicTreeNode {
         if(isWaypointOfType(programNode, PositionNodeType.FIXED)){
             newTreeNode = new ProgramCorrespondencePointNode(
                     (WaypointNode)programNode,
-                    ((KinematicDataComponent)loadedProgram.getComponent(KinematicDataComponent.class)).getKinematics());
+                    loadedProgram.getComponent(KinematicDataComponent.class).getKinematics());
         } else {
             newTreeNode = new NotAFixedWaypointNode(programNode);
         }

@@ -183,7 +183,7 @@ public class ProgramCorrespondencePointCard extends CardPanel {
     }
 
     private void jButtonTeachActionPerformed() {
-        teachWaypointNode = ((EntityFactory) LookupServiceFacade.get(EntityFactory.class)).createWaypointNode();
+        teachWaypointNode = LookupServiceFacade.get(EntityFactory.class).createWaypointNode();
         teachWaypointNode.setPositionNodeType(PositionNodeType.RELATIVE);
         teachWaypointNode.setRelativeFromPosition(wp.getOldJointPosition(), wp.getToolPosition(), wp.getToolAxisAngle());
         stackCurrentCardAndSwitchTo(MoveTab.class, teachWaypointNode);

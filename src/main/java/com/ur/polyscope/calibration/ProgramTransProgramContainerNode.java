@@ -80,16 +80,16 @@ public class ProgramTransProgramContainerNode extends BasicTreeNode {
         if (FeatureToggle.isActive("bypass-same-robot-check")) {
             return false;
         }
-        return ((ProgramMetaDataComponent) getLoadedProgram().getComponent(ProgramMetaDataComponent.class))
+        return getLoadedProgram().getComponent(ProgramMetaDataComponent.class)
                 .getRobotIdentification().equals(serialNumber);
     }
 
     public LoadProgram loadProgram(File program) {
         try {
             loadedProgram = ProgramRootNodeLoad.deserializeProgram(program);
-            if (((KinematicDataComponent) loadedProgram.getComponent(KinematicDataComponent.class)).getKinematics() == null) {
+            if (loadedProgram.getComponent(KinematicDataComponent.class).getKinematics() == null) {
                 return LoadProgram.MISSING_KINEMATICS;
-            } else if (((KinematicDataComponent) loadedProgram.getComponent(KinematicDataComponent.class)).getKinematics().getJointChecksum() == null) {
+            } else if (loadedProgram.getComponent(KinematicDataComponent.class).getKinematics().getJointChecksum() == null) {
                 return LoadProgram.MISSING_KINEMATICS_CHECKSUM;
             }
 
@@ -104,7 +104,7 @@ public class ProgramTransProgramContainerNode extends BasicTreeNode {
                 }
             }
             extractProgram(loadedProgram.getMainProgram());
-            setPlaceName(((FileManagementProgramComponent) loadedProgram.getComponent(FileManagementProgramComponent.class))
+            setPlaceName(loadedProgram.getComponent(FileManagementProgramComponent.class)
                     .getInstallationFileName());
         } catch (Exception ex) {
             com.ur.util.logging.Log.error("", ex);
@@ -134,8 +134,8 @@ public class ProgramTransProgramContainerNode extends BasicTreeNode {
         if (programNode instanceof WaypointNode) {
             WaypointNode tmpWP = (WaypointNode) programNode;
             if (ProgramCorrectionHelper.waypointIsEligibleForProgramCorrection(tmpWP)) {
-                return new ProgramTransKeyPairNode(this, (WaypointNode) programNode,
-                        ((KinematicDataComponent) loadedProgram.getComponent(KinematicDataComponent.class)).getKinematics(),
+                return new ProgramTransKeyPairNode(this, tmpWP,
+                        loadedProgram.getComponent(KinematicDataComponent.class).getKinematics(),
                         programTransPanel);
             } else {
                 if (tmpWP.getPositionNodeType() == PositionNodeType.FIXED &&

@@ -273,16 +273,16 @@ public class CalibCommProtocol {
                                                  ProgramRootNode program, RobotIdentification robotIdentification,
                                                  DataOutput out, KinematicsCalibration kinematicsCalibration) {
         CalibCommProtocol.sendInt(packetType, out);
-        CalibCommProtocol.sendInt(((KinematicDataComponent) program.getComponent(KinematicDataComponent.class))
+        CalibCommProtocol.sendInt(program.getComponent(KinematicDataComponent.class)
                 .getKinematics().getMergedChecksumIfValid(), out);
-        CalibCommProtocol.sendRobotID(((ProgramMetaDataComponent) program.getComponent(ProgramMetaDataComponent.class))
+        CalibCommProtocol.sendRobotID(program.getComponent(ProgramMetaDataComponent.class)
                 .getRobotIdentification(), out);
         CalibCommProtocol.sendString(place1, out);
         CalibCommProtocol.sendInt(kinematicsCalibration.getMergedChecksumIfValid(), out);
         CalibCommProtocol.sendRobotID(robotIdentification, out);
         CalibCommProtocol.sendString(place2, out);
 
-        CalibCommProtocol.sendKinematicsParamter(((KinematicDataComponent) program.getComponent(KinematicDataComponent.class))
+        CalibCommProtocol.sendKinematicsParamter(program.getComponent(KinematicDataComponent.class)
                 .getKinematics(), out);
         CalibCommProtocol.sendKinematicsParamter(kinematicsCalibration, out);
 

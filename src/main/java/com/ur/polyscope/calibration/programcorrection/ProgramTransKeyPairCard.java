@@ -365,7 +365,7 @@ public class ProgramTransKeyPairCard extends CardPanel {
 			if (teachWaypointNode.isUndefined() || wp == null || teachWaypointNode.getJointPositionVector() == null) {
 				System.err.println("Error in ProgramCorrecpondancePointNode enter, wp was null with teachWaypointNode not null");
 			} else {
-				((MainCalibration)mainCalibrationProvider.get()).getProgramTransPanel().addKeyPairOnServer(wp, teachWaypointNode.getJointPositionVector().getJoints());
+				mainCalibrationProvider.get().getProgramTransPanel().addKeyPairOnServer(wp, teachWaypointNode.getJointPositionVector().getJoints());
 			}
 			teachWaypointNode = null;
 		}
@@ -373,7 +373,7 @@ public class ProgramTransKeyPairCard extends CardPanel {
 		Object tmp = o;
 		
 		if ( tmp == null) {
-			tmp = ((MainCalibration)mainCalibrationProvider.get()).getProgramTransPanel().getTree().getSelectionPath().getLastPathComponent();
+			tmp = mainCalibrationProvider.get().getProgramTransPanel().getTree().getSelectionPath().getLastPathComponent();
 		}
 		
 		if (tmp instanceof ProgramTransKeyPairNode){
@@ -399,7 +399,7 @@ public class ProgramTransKeyPairCard extends CardPanel {
 		
 		robotCanvas3D.addQueue(new UpdateGraphicsRunnable());
 		
-		((MainCalibration)mainCalibrationProvider.get()).getSocket().sendPacketProgramTrans_CorrespondingKeyRequest(
+		mainCalibrationProvider.get().getSocket().sendPacketProgramTrans_CorrespondingKeyRequest(
 				wp.getProgramTransProgramContainerNode().getLoadedProgram().getComponent(KinematicDataComponent.class).getKinematics().getMergedChecksumIfValid(), 
 								wp.getProgramTransProgramContainerNode().getLoadedProgram().getComponent(ProgramMetaDataComponent.class).getRobotIdentification(), 
 								wp.getProgramTransProgramContainerNode().getPlaceName(), 
@@ -540,7 +540,7 @@ public class ProgramTransKeyPairCard extends CardPanel {
 
 	private void jButtonResetActionPerformed() {
 		if ( wp == null || q2 == null ) return;
-		((MainCalibration)mainCalibrationProvider.get()).getProgramTransPanel().deleteKeyPairOnServer(wp, q2.getJoints());
+		mainCalibrationProvider.get().getProgramTransPanel().deleteKeyPairOnServer(wp, q2.getJoints());
 		
 		update();
 	}

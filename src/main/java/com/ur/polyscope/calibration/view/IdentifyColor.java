@@ -20,7 +20,7 @@ public class IdentifyColor {
     }
 
     public Color getForegroundColor(boolean selected, AbstractProgramNode programNode) {
-        if((Object) programNode instanceof PlaceholderNode || (Object) programNode instanceof SuppressedNode || (Object) programNode instanceof CommentNode) {
+        if(programNode instanceof PlaceholderNode || programNode instanceof SuppressedNode || programNode instanceof CommentNode) {
             return Color.GRAY;
         } else if(programNode.isExecuting() && (!(programNode instanceof MainProgram))) {
             return Color.BLUE;

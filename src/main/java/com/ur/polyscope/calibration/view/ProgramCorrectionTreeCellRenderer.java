@@ -97,7 +97,7 @@ public class ProgramCorrectionTreeCellRenderer extends DefaultTreeCellRenderer {
             setFont( identifyFont.get().selectFontFor( realNode, isNodeDefined ) );
             setForeground( identifyColor.getForegroundColor( selected, realNode ) );
             setComponentOrientation( tree.getComponentOrientation() );
-            setEnabled( !((Object) realNode instanceof SuppressedNode) );
+            setEnabled( !(realNode instanceof SuppressedNode) );
             setBorder( realNode.hasScriptError() ? errorBorder : defaultBorder );
             //NormalProgramNodes, Program and WayPoints
             setIcon( identifyRenderer.get().getIcon( realNode, leaf ) );
