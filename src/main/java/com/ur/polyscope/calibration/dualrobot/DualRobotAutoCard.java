@@ -58,49 +58,49 @@ public class DualRobotAutoCard extends CardPanel implements DualRobotCalibStateL
         jButton.setEnabled(enabled);
         
         switch(autoStep) {
-            case 0:
+            case DualRobotCalibMain.AT_BEGINNING_CONNECTED_NETWORK:
                 //Do nothing
                 jButton.setText("nop");
                 jButton.setEnabled(true);
                 actionNeedToBeManuel = true;
                 break;
-            case 1:
+            case DualRobotCalibMain.MOUNT_THE_ROBOTS:
                 jButton.setText("Connect robots");
                 jButton.setEnabled(true);
                 actionNeedToBeManuel = true;
                 break;
-            case 2:
-            case 4:
+            case DualRobotCalibMain.COLLECT_INITIAL_MEASUREMENTS:
+            case DualRobotCalibMain.COLLECT_MAIN_MEASUREMENTS:
                 jButton.setText("Start motion");
                 actionNeedToBeManuel = false;
                 break;
-            case 3:
-            case 5:
+            case DualRobotCalibMain.CALCULATE_INITIAL_CALIBRATION:
+            case DualRobotCalibMain.CALCULATE_FINAL_CALIBRATION:
                 jButton.setText("Calculate");
                 actionNeedToBeManuel = false;
                 break;
-            case 6:
+            case DualRobotCalibMain.STATISTICS_CALIBRATION:
                 jButton.setText("Apply calibration");
                 jButton.setEnabled((dualRobotCalibMain.isResultPassed() || overwriteCheck) && enabled);
                 actionNeedToBeManuel = false;
                 break;
-            case 7:
+            case DualRobotCalibMain.APPLIED_CALIBRATION:
                 jButton.setText("Disconnect robots");
                 actionNeedToBeManuel = false;
                 break;
-            case 8:
+            case DualRobotCalibMain.ROBOTS_ARE_DISCONNECTED:
                 jButton.setText("Correct home position");
                 actionNeedToBeManuel = false;
                 break;
-            case 9:
+            case DualRobotCalibMain.VERIFICATION:
                 jButton.setText("Verify");
                 actionNeedToBeManuel = false;
                 break;
-            case 10:
+            case DualRobotCalibMain.SAVING_CALIBRATION_TO_FILE:
                 jButton.setText("Save calibration");
                 actionNeedToBeManuel = false;
                 break;
-            case 11:
+            case DualRobotCalibMain.COMPLETED:
                 jButton.setText("Completed");
                 jButton.setEnabled(false);
                 jCheckBoxAuto.setVisible(false);
@@ -113,46 +113,46 @@ public class DualRobotAutoCard extends CardPanel implements DualRobotCalibStateL
 
     private void nextAction(){
         switch(dualRobotCalibMain.getAutoStepCount()) {
-            case 1:
+            case DualRobotCalibMain.MOUNT_THE_ROBOTS:
                 //Connect Robots
                 mainCalibWindow.getSocket().sendPackeDualcalib_sendStartAutoConnectRobotsRequest();
                 break;
-            case 2:
+            case DualRobotCalibMain.COLLECT_INITIAL_MEASUREMENTS:
                 //send motion
                 mainCalibWindow.getSocket().sendPackeDualcalib_sendStartAutoRequest(0);
                 break;
-            case 3:
+            case DualRobotCalibMain.CALCULATE_INITIAL_CALIBRATION:
                 //Calculate
                 mainCalibWindow.getSocket().sendPackeDualcalib_sendStartCalibRequest(0);
                 break;
-            case 4:
+            case DualRobotCalibMain.COLLECT_MAIN_MEASUREMENTS:
                 //send motion
                 mainCalibWindow.getSocket().sendPackeDualcalib_sendStartAutoRequest(1);
                 break;
-            case 5:
+            case DualRobotCalibMain.CALCULATE_FINAL_CALIBRATION:
                 //Calculate
                 mainCalibWindow.getSocket().sendPackeDualcalib_sendStartCalibRequest(1);
                 break;
-            case 6:
+            case DualRobotCalibMain.STATISTICS_CALIBRATION:
                 //Apply
                 if(dualRobotCalibMain.isResultPassed() || overwriteCheck) {
                     mainCalibWindow.getSocket().sendPackeDualcalib_sendSaveCalibRequest();
                     overwriteCheck = false;
                 }
                 break;
-            case 7:
+            case DualRobotCalibMain.APPLIED_CALIBRATION:
                 //Disconnect Robots
                 mainCalibWindow.getSocket().sendPackeDualcalib_sendStartAutoDisconnectRobotsRequest();
                 break;
-            case 8:
+            case DualRobotCalibMain.ROBOTS_ARE_DISCONNECTED:
                 //Correct Home Position
                 mainCalibWindow.getSocket().sendPackeDualcalib_sendZeroHome();
                 break;
-            case 9:
+            case DualRobotCalibMain.VERIFICATION:
                 //Verify
                 mainCalibWindow.getSocket().sendPackeDualcalib_sendStartVerificationRequest(CalibrationVerificationType.NORMAL);
                 break;
-            case 10:
+            case DualRobotCalibMain.SAVING_CALIBRATION_TO_FILE:
                 //Save calibration to file
                 mainCalibWindow.getSocket().sendPackeDualcalib_sendSaveCalibrationToFile();
                 break;
@@ -185,7 +185,7 @@ public class DualRobotAutoCard extends CardPanel implements DualRobotCalibStateL
      */
     @Override
     public void handleSecretSwipe(JButton o) {
-        if(dualRobotCalibMain.getAutoStepCount() == 6) {
+        if(dualRobotCalibMain.getAutoStepCount() == DualRobotCalibMain.STATISTICS_CALIBRATION) {
             o.setEnabled(true);
             overwriteCheck = true;
         }

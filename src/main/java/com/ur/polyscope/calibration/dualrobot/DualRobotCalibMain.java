@@ -199,7 +199,7 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
                 break;
             case COLLECT_INITIAL_MEASUREMENTS:
                 if (DualRobotCalibState.getLastState().getNumberOfMeasurements() == 0) {
-                    autoStepCount = 1;
+                    autoStepCount = MOUNT_THE_ROBOTS;
                     mainCalibWindow.getSocket().sendPackeDualcalib_sendStartAutoConnectRobotsRequest();
                 }
                 break;
@@ -207,7 +207,7 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
                 break;
         }
 
-        if (DualRobotCalibState.getLastState().getMainState() == DualRobotCalibMain.CALCULATE_INITIAL_CALIBRATION) {
+        if (DualRobotCalibState.getLastState().getMainState() == 3) {
             mainCalibWindow.getSocket().sendPackeDualcalib_sendStopRequest();
         }
 
@@ -215,7 +215,7 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
     }
 
     private void mountRobots() {
-        autoStepCount = 0;
+        autoStepCount = AT_BEGINNING_CONNECTED_NETWORK;
         mainCalibWindow.getSocket().sendPackeDualcalib_disconnectResetAndFlushRequest();
         Waiting.pause(500, TimeUnit.MILLISECONDS);
         connectionCard.modeReconnect();
@@ -254,7 +254,7 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
             return;
         }
         manStepCount--;
-        if (DualRobotCalibState.getLastState().getMainState() == CALCULATE_INITIAL_CALIBRATION) {
+        if (DualRobotCalibState.getLastState().getMainState() == 3) {
             mainCalibWindow.getSocket().sendPackeDualcalib_sendStopRequest();
         }
 
@@ -276,7 +276,7 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
                 if (returnValue == DialogReturnValue.OK) {
                     mainCalibWindow.getSocket().sendPackeDualcalib_disconnectResetAndFlushRequest();
                 } else {
-                    manStepCount = 0;
+                    manStepCount = AT_BEGINNING_CONNECTED_NETWORK;
                 }
             }
         };
@@ -285,8 +285,8 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
     }
 
     private boolean isBackButtonEnabledInCurrentState() {
-        boolean autoBackButton = flStepPanel.getCurrentCard() instanceof DualRobotConnectCard || autoStepCount == 0 || autoStepCount == 1 ||
-                                autoStepCount == 2 && DualRobotCalibState.getLastState().isChainClosed() &&
+        boolean autoBackButton = flStepPanel.getCurrentCard() instanceof DualRobotConnectCard || autoStepCount == AT_BEGINNING_CONNECTED_NETWORK || autoStepCount == MOUNT_THE_ROBOTS ||
+                                autoStepCount == COLLECT_INITIAL_MEASUREMENTS && DualRobotCalibState.getLastState().isChainClosed() &&
                                         DualRobotCalibState.getLastState().getNumberOfMeasurements() == 0;
         boolean notInConnectTypeCard = !(flStepPanel.getCurrentCard() instanceof DualRobotSelectConnectTypeCard);
         return notInConnectTypeCard && autoBackButton;
@@ -371,12 +371,12 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
                 break;
             case COLLECT_INITIAL_MEASUREMENTS:
                 calibrationMessage(COLLECT_INITIAL_MEASUREMENTS_TEXT,COLLECTING_INITIAL_MEASUREMENTS_TEXT,status.isMainStateInIdle());
-                collectMainMeasurements(status, COLLECT_INITIAL_MEASUREMENTS);
+                collectMainMeasurements(status, 2);
                 break;
             case CALCULATE_INITIAL_CALIBRATION:
                 flStatusPanel.switchTo(DualRobotConnectionStatusCard.class);
                 calibrationMessage(CALCULATE_INITIAL_CALIBRATION_TEXT,CALCULATING_INITIAL_CALIBRATION_TEXT,status.isMainStateInIdle());
-                calculateCalibration(status, COLLECT_INITIAL_MEASUREMENTS, 13);
+                calculateCalibration(status, 2, 13);
                 break;
             case COLLECT_MAIN_MEASUREMENTS:
                 calibrationMessage(COLLECT_MEASUREMENTS_TEXT,COLLECTING_MEASUREMENTS_TEXT,status.isMainStateInIdle());
@@ -384,7 +384,7 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
                 break;
             case CALCULATE_FINAL_CALIBRATION:
                 calibrationMessage(CALCULATE_CALIBRATION_TEXT,CALCULATING_CALIBRATION_TEXT,status.isMainStateInIdle());
-                calculateCalibration(status, 4, CALCULATE_INITIAL_CALIBRATION);
+                calculateCalibration(status, 4, 3);
                 break;
             case STATISTICS_CALIBRATION:
                 flStatusPanel.switchTo(DualRobotCalibrationResultCard.class);
@@ -846,7 +846,7 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
         Log.debug("Manual routine selection: " + routineCard.isRoutineSelectionEnabled());
         //reset manual if disabled
         if (!routineCard.isRoutineSelectionEnabled()) {
-            setAutoStepCount(1);
+            setAutoStepCount(MOUNT_THE_ROBOTS);
             }
         }
     }

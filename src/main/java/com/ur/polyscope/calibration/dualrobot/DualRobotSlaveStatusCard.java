@@ -53,13 +53,13 @@ public class DualRobotSlaveStatusCard extends CardPanel {
         jPanel4Layout.setHorizontalGroup(
                 jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addGroup(GroupLayout.Alignment.TRAILING, jPanel4Layout.createSequentialGroup()
-                                .addGap(0, 306, 32767)
-                                .addComponent(jButtonCancel, -2, 144, -2))
+                                .addGap(0, 306, Short.MAX_VALUE)
+                                .addComponent(jButtonCancel, GroupLayout.PREFERRED_SIZE, 144, GroupLayout.PREFERRED_SIZE))
         );
         jPanel4Layout.setVerticalGroup(
                 jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addGroup(GroupLayout.Alignment.TRAILING, jPanel4Layout.createSequentialGroup()
-                                .addContainerGap(-1, 32767)
+                                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                 .addComponent(jButtonCancel))
         );
 

@@ -167,7 +167,7 @@ public class ProgramTransSettingsAndOverviewTab extends CardPanel implements Tre
         jLabelCTPtitle.setText("Corresponding Tool Position:");
 
         jLabelCTP = new JLabel();
-        jLabelCTP.setFont(getFont().deriveFont(0, FONT_SIZE));
+        jLabelCTP.setFont(getFont().deriveFont(Font.PLAIN, FONT_SIZE));
         jLabelCTP.setText("[0, 0, 0]");
 
         jLabelOldRobot = new JLabel();
@@ -175,11 +175,11 @@ public class ProgramTransSettingsAndOverviewTab extends CardPanel implements Tre
         jLabelOldRobot.setText("Old Robot:");
 
         jLabelSNOldRobot = new JLabel();
-        jLabelSNOldRobot.setFont(getFont().deriveFont(0, FONT_SIZE));
+        jLabelSNOldRobot.setFont(getFont().deriveFont(Font.PLAIN, FONT_SIZE));
         jLabelSNOldRobot.setText("Serial Number:");
 
         jLabelCSOldRobot = new JLabel();
-        jLabelCSOldRobot.setFont(getFont().deriveFont(0, FONT_SIZE));
+        jLabelCSOldRobot.setFont(getFont().deriveFont(Font.PLAIN, FONT_SIZE));
         jLabelCSOldRobot.setText("Checksum:");
 
         jLabelThisRobot = new JLabel();
@@ -187,27 +187,27 @@ public class ProgramTransSettingsAndOverviewTab extends CardPanel implements Tre
         jLabelThisRobot.setText("This Robot information:");
 
         jLabelSNThisRobot = new JLabel();
-        jLabelSNThisRobot.setFont(getFont().deriveFont(0, FONT_SIZE));
+        jLabelSNThisRobot.setFont(getFont().deriveFont(Font.PLAIN, FONT_SIZE));
         jLabelSNThisRobot.setText("Serial Number:");
 
         jLabelCSThisRobot = new JLabel();
-        jLabelCSThisRobot.setFont(getFont().deriveFont(0, FONT_SIZE));
+        jLabelCSThisRobot.setFont(getFont().deriveFont(Font.PLAIN, FONT_SIZE));
         jLabelCSThisRobot.setText("Checksum:");
 
         jLabelSNOldRobotValue = new JLabel();
-        jLabelSNOldRobotValue.setFont(getFont().deriveFont(0, FONT_SIZE));
+        jLabelSNOldRobotValue.setFont(getFont().deriveFont(Font.PLAIN, FONT_SIZE));
         jLabelSNOldRobotValue.setText(" ");
 
         jLabelSNThisRobotValue = new JLabel();
-        jLabelSNThisRobotValue.setFont(getFont().deriveFont(0, FONT_SIZE));
+        jLabelSNThisRobotValue.setFont(getFont().deriveFont(Font.PLAIN, FONT_SIZE));
         jLabelSNThisRobotValue.setText(" ");
 
         jLabelCSOldRobotValue = new JLabel();
-        jLabelCSOldRobotValue.setFont(getFont().deriveFont(0, FONT_SIZE));
+        jLabelCSOldRobotValue.setFont(getFont().deriveFont(Font.PLAIN, FONT_SIZE));
         jLabelCSOldRobotValue.setText(" ");
 
         jLabelCSThisRobotValue = new JLabel();
-        jLabelCSThisRobotValue.setFont(getFont().deriveFont(0, FONT_SIZE));
+        jLabelCSThisRobotValue.setFont(getFont().deriveFont(Font.PLAIN, FONT_SIZE));
         jLabelCSThisRobotValue.setText(" ");
     }
 
