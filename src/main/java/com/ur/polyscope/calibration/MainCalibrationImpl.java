@@ -219,8 +219,8 @@ public class MainCalibrationImpl extends CardPanel implements MainCalibration {
     public void startBackend() {
         /* Start the calibrationBackend process */
         if (!backendIsRunning()) {
-            BashScriptRunner bs1 = new BashScriptRunner(calibrationBackendStartScriptPath);
-            bs1.executeBackground();
+            BashScriptRunner backendStartRunner = new BashScriptRunner(calibrationBackendStartScriptPath);
+            backendStartRunner.executeBackground();
         }
         if (!socket.isAlive() && !socket.isConnected()) {
             socket.start();
@@ -229,11 +229,11 @@ public class MainCalibrationImpl extends CardPanel implements MainCalibration {
     }
 
     public boolean backendIsRunning() {
-        BashScriptRunner bs1 = new BashScriptRunner("ps -C calibrationBackend -Al | grep calibrationBack");
+        BashScriptRunner psRunner = new BashScriptRunner("ps -C calibrationBackend -Al | grep calibrationBack");
         String output = "";
         try {
-            bs1.execute();
-            output = bs1.getOutputString();
+            psRunner.execute();
+            output = psRunner.getOutputString();
         } catch (Exception e) {
             Log.error("Could not run script: " + e.toString());
         }

@@ -44,7 +44,7 @@ public class ProgramCorrectionServiceImpl implements ProgramCorrectionService, I
     }
 
     public boolean isProgramCorrectionApplicable(String installationFileName,
-        KinematicsCalibration kinematics, RobotIdentification robotSerialNumber) {
+        KinematicsCalibration programKinematics, RobotIdentification programRobot) {
 
         String placeName = installationFileName;
         boolean canApplyCorrection;
@@ -85,9 +85,9 @@ public class ProgramCorrectionServiceImpl implements ProgramCorrectionService, I
                     .getChildAt(i);
 
                 // De los robotPairs que coincidan con el actual
-                canApplyCorrection = kinematics.getMergedChecksum() == robotPair.getChecksum1()
+                canApplyCorrection = programKinematics.getMergedChecksum() == robotPair.getChecksum1()
                     && kinematicsProvider.get().getMergedChecksum() == robotPair.getChecksum2()
-                    && robotSerialNumber.equals(robotPair.getRobotName1())
+                    && programRobot.equals(robotPair.getRobotName1())
                     && robotIdentificationProvider.get().equals(robotPair.getRobotName2());
 
                 if (canApplyCorrection) {

@@ -49,8 +49,8 @@ public class ProgramCorrespondencePointNode extends RealNodeWrapperTreeNode {
         }
     }
 
-    public void setTeachedJointPosition(JointPositionVector newToolPosition) {
-        JointPositionVector jv = new JointPositionVector(newToolPosition);
+    public void setTeachedJointPosition(JointPositionVector newJointPosition) {
+        JointPositionVector jv = new JointPositionVector(newJointPosition);
         if (!teachedJointPosition.equals(jv)) {
             teachedJointPosition = jv;
             somethingChanged();

@@ -30,13 +30,13 @@ public class ProgramTransKeyPairNode extends RealNodeWrapperTreeNode {
     @Inject
     private static Provider<ProgramTransPanel> programTransPanelProvider;
 
-    public ProgramTransKeyPairNode(ProgramTransProgramContainerNode programRoot, WaypointNode wp, KinematicsCalibration parametersFromTheProgram, ProgramTransPanel programTransPanel) {
+    public ProgramTransKeyPairNode(ProgramTransProgramContainerNode programTransProgramContainerNode, WaypointNode wp, KinematicsCalibration parametersFromTheProgram, ProgramTransPanel programTransPanel) {
         super(wp);
 
         name = wp.toString();
         robot1JointPosition = wp.getJointPositionVector();
 
-        this.programTransProgramContainerNode = programRoot;
+        this.programTransProgramContainerNode = programTransProgramContainerNode;
 
         this.programTransPanel = programTransPanel;
         
@@ -52,7 +52,7 @@ public class ProgramTransKeyPairNode extends RealNodeWrapperTreeNode {
 
         toolAxisAngle = new Point3d(rot4D.x * rot4D.angle, rot4D.y * rot4D.angle, rot4D.z * rot4D.angle);
 
-        correspondingToolPositionOffset = programRoot.getRobotInstallation().getComponent(TCPSettings.class).getSelectedTCP_Old().getOffsetPose().asArray();
+        correspondingToolPositionOffset = programTransProgramContainerNode.getRobotInstallation().getComponent(TCPSettings.class).getSelectedTCP_Old().getOffsetPose().asArray();
         if (correspondingToolPositionOffset == null) {
             correspondingToolPositionOffset = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
         }
@@ -62,8 +62,8 @@ public class ProgramTransKeyPairNode extends RealNodeWrapperTreeNode {
         return correspondingToolPositionOffset;
     }
 
-    public void setCorrespondingToolTransformationOffset(double[] correspondingToolPosition) {
-        this.correspondingToolPositionOffset = correspondingToolPosition;
+    public void setCorrespondingToolTransformationOffset(double[] correspondingToolPositionOffset) {
+        this.correspondingToolPositionOffset = correspondingToolPositionOffset;
     }
     
     public Point3d getCorrespondingToolOffset(){

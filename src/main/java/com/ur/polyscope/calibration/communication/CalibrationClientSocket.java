@@ -394,16 +394,16 @@ public class CalibrationClientSocket extends Thread implements ICalibSocketSendA
 			}
 			case DUAL_ROBOT_RESULTS: {
 				messageCode = CalibCommProtocol.receiveInt(this.in);
-				double tmp1 = CalibCommProtocol.receiveDouble(this.in);
-				double tmp2 = CalibCommProtocol.receiveDouble(this.in);
-				double tmp3 = CalibCommProtocol.receiveDouble(this.in);
-				double tmp4 = CalibCommProtocol.receiveDouble(this.in);
-				double tmp5 = CalibCommProtocol.receiveDouble(this.in);
-				double tmp6 = CalibCommProtocol.receiveDouble(this.in);
-				double tmp7 = CalibCommProtocol.receiveDouble(this.in);
-				double tmp8 = CalibCommProtocol.receiveDouble(this.in);
+				double meanPos = CalibCommProtocol.receiveDouble(this.in);
+				double meanRot = CalibCommProtocol.receiveDouble(this.in);
+				double stdPos = CalibCommProtocol.receiveDouble(this.in);
+				double stdRot = CalibCommProtocol.receiveDouble(this.in);
+				double maxPos = CalibCommProtocol.receiveDouble(this.in);
+				double maxRot = CalibCommProtocol.receiveDouble(this.in);
+				double refDist = CalibCommProtocol.receiveDouble(this.in);
+				double refTol = CalibCommProtocol.receiveDouble(this.in);
                 this.dualRobotCalib
-						.receiveResults(messageCode, new CalibrationResult(tmp1, tmp2, tmp3, tmp4, tmp5, tmp6, tmp7, tmp8));
+						.receiveResults(messageCode, new CalibrationResult(meanPos, meanRot, stdPos, stdRot, maxPos, maxRot, refDist, refTol));
 				break;
 			}
 			default: {

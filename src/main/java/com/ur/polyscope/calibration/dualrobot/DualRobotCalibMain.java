@@ -421,37 +421,36 @@ public class DualRobotCalibMain extends CardPanel implements DualRobotCalibState
             case COMPLETED:
                 jPanelStatus.setVisible(true);
                 jPanelSettings.setVisible(false);
-                String SUCCESSFULLY_COMPLETED_TEXT = "<html>The calibration was completed successfully<br>Press Exit to leave the screen</html>";
-                jLabelDescription.setText(SUCCESSFULLY_COMPLETED_TEXT);
+                jLabelDescription.setText("<html>The calibration was completed successfully<br>Press Exit to leave the screen</html>");
                 break;
             default:
                 break;
         }
     }
 
-    private void collectMainMeasurements(DualRobotCalibState status, int i) {
-        if (status.getAutoMoveStatus() == i) {
+    private void collectMainMeasurements(DualRobotCalibState status, int measurementsDoneStatus) {
+        if (status.getAutoMoveStatus() == measurementsDoneStatus) {
             autoNextStep(status);
         } else if (status.getAutoMoveStatus() == 1) {
             jLabelDescription.setText(COLLECT_MEASUREMENTS_ABORT_TEXT);
         }
     }
 
-    private void calculateCalibration(DualRobotCalibState status,int starting, int aborting) {
-        if (status.getCalibrationStatus() == starting) {
+    private void calculateCalibration(DualRobotCalibState status,int calculationDoneStatus, int calculationAbortedStatus) {
+        if (status.getCalibrationStatus() == calculationDoneStatus) {
             autoNextStep(status);
-        } else if (status.getCalibrationStatus() == aborting) {
+        } else if (status.getCalibrationStatus() == calculationAbortedStatus) {
             jLabelDescription.setText(CALIBRATION_ABORTED_TEXT);
         } else if (!status.isCalibrationEnoughMeasurements()) {
             jLabelDescription.setText(NOT_ENOUGH_MEASUREMENTS_TEXT);
         }
     }
 
-    private void calibrationMessage(String mainStateInIdleMessage, String OtherwiseMessage, boolean mainStateInIdle) {
-        if (mainStateInIdle) {
-            jLabelDescription.setText(mainStateInIdleMessage);
+    private void calibrationMessage(String conditionMessage, String otherwiseMessage, boolean isCondition) {
+        if (isCondition) {
+            jLabelDescription.setText(conditionMessage);
         } else {
-            jLabelDescription.setText(OtherwiseMessage);
+            jLabelDescription.setText(otherwiseMessage);
         }
     }
 

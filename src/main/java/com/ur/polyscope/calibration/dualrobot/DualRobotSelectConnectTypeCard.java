@@ -10,10 +10,10 @@ import javax.swing.JButton;
 
 class DualRobotSelectConnectTypeCard extends CardPanel {
 
-    private final SetConnectionType cm;
+    private final SetConnectionType connectionTypeSetter;
 
-    public DualRobotSelectConnectTypeCard(final SetConnectionType drcm) {
-        cm = drcm;
+    public DualRobotSelectConnectTypeCard(final SetConnectionType connectionTypeSetter) {
+        this.connectionTypeSetter = connectionTypeSetter;
         setLayout(new GridLayout(3, 1, 1, 1));
         final JButton jButtonSlave = new JButton("Slave");
         final JButton jButtonManual = new JButton("Manual");
@@ -28,14 +28,14 @@ class DualRobotSelectConnectTypeCard extends CardPanel {
         add(jButtonManual);
     }
 
-    private ActionListener createAction(DualRobotCalibMain.ConnectionType categoty) {
+    private ActionListener createAction(DualRobotCalibMain.ConnectionType connectionType) {
         return (ActionEvent evt) -> {
-            cm.set(categoty);
+            connectionTypeSetter.set(connectionType);
         };
     }
 
     public interface SetConnectionType {
 
-        void set(DualRobotCalibMain.ConnectionType cat);
+        void set(DualRobotCalibMain.ConnectionType connectionType);
     }
 }

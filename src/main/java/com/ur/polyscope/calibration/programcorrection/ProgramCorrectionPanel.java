@@ -7,8 +7,8 @@ import javax.inject.Inject;
 public class ProgramCorrectionPanel extends CardPanelWrapper<ProgramTransPanel> {
 
     @Inject
-    public ProgramCorrectionPanel(ProgramTransPanel argumentPanel) {
-        super(argumentPanel);
+    public ProgramCorrectionPanel(ProgramTransPanel programTransPanel) {
+        super(programTransPanel);
     }
 
 }

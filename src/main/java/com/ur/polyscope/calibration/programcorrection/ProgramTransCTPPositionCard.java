@@ -48,10 +48,10 @@ public class ProgramTransCTPPositionCard extends CardPanel {
     private JTextField zAxisTextField;
 
     @Inject
-	public ProgramTransCTPPositionCard(Provider<MainCalibration> mainCalibration, DialogCreator aDialogCreator) {
+	public ProgramTransCTPPositionCard(Provider<MainCalibration> mainCalibrationProvider, DialogCreator aDialogCreator) {
         dialogCreator = aDialogCreator;
         initComponents();
-		mainCalibrationProvider=mainCalibration;
+		this.mainCalibrationProvider=mainCalibrationProvider;
 		calculateXYZValues();
 
         xAxisTextField.setHorizontalAlignment(SwingConstants.RIGHT);

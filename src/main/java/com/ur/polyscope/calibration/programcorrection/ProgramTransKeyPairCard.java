@@ -494,9 +494,7 @@ public class ProgramTransKeyPairCard extends CardPanel {
 		Transform3D tmp= Pose6dTransformUtils.getTransform3D(tcp);
 		tmp.mul(Pose6dTransformUtils.getTransform3D(ctpOffset));
 
-		JointPositionVector q2Final = this.q2;
-
-		robotCanvas3D.addQueue(new DrawGraphicsRunnable(q2Final));
+		robotCanvas3D.addQueue(new DrawGraphicsRunnable(this.q2));
 	}
 	
 	private class UpdateGraphicsRunnable implements Runnable {

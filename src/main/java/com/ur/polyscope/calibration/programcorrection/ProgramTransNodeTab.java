@@ -116,8 +116,8 @@ public class ProgramTransNodeTab extends CardPanel
             Log.debug("Object is null while in ProgramTransNodeTab. This should not happen!");
         } else if(o instanceof BasicTreeNode) {
             selectedTreeNode = (BasicTreeNode)o;
-            Class<? extends CardPanel> thisClass = selectedTreeNode.getCardClass();
-            this.panel.switchTo(thisClass, o);
+            Class<? extends CardPanel> cardClass = selectedTreeNode.getCardClass();
+            this.panel.switchTo(cardClass, o);
         }
     }
 
