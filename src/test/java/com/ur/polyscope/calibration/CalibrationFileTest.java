@@ -28,7 +28,7 @@ import org.junit.Test;
 import standin.FileManagerScreen;
 
 /**
- * Job 11: the save and load icons of the program correction screen write and read .calib files. The menu's "Program
+ * The save and load icons of the program correction screen write and read .calib files. The menu's "Program
  * Correction" shows the correction model on the calibration screen, whose enter is where the file chosen in the host's
  * file manager is saved or loaded. A model holding a loaded program: KeyWaypointsTest.
  */

@@ -31,7 +31,7 @@ import standin.HostStart;
 import standin.ProgramFileFormat;
 import standin.ThisRobot;
 
-/** Job 10: the host asks the module's ProgramCorrectionService whether a program of another robot can be corrected. */
+/** The host asks the module's ProgramCorrectionService whether a program of another robot can be corrected. */
 public class ProgramCorrectionServiceTest {
     private static final String OTHER_ROBOT = "20180000010";
     private static final double[] NEAR = {0.1, -1.5, 1.5, -1.5, -1.5, 0.1};

@@ -54,7 +54,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Dual robot calibration (jobs 13-15) with the backend stand-in; its rules with a scripted loopback backend. */
+/** Dual robot calibration with the backend stand-in; its rules with a scripted loopback backend. */
 public class DualRobotCalibrationTest {
     private static final Color PASSED = Color.GREEN.darker().darker();
     private static final Color FAILED = Color.RED.darker().darker();

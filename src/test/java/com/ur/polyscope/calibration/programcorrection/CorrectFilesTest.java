@@ -21,7 +21,7 @@ import org.junit.Test;
 import standin.ProgramFileFormat;
 import standin.ThisRobot;
 
-/** Job 10: ProgramTransPanel.correctFiles corrects several program files into new files. */
+/** ProgramTransPanel.correctFiles corrects several program files into new files. */
 public class CorrectFilesTest {
     private Injector injector;
 

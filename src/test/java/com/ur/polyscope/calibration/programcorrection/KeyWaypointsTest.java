@@ -47,7 +47,7 @@ import org.junit.Test;
 
 import standin.FileManagerScreen;
 
-/** Jobs 7 and 8 (key-waypoint card, overview of saved key-waypoints) and the backend keeping key pairs over a restart. */
+/** The key-waypoint card, the overview of saved key-waypoints and the backend keeping key pairs over a restart. */
 public class KeyWaypointsTest {
     private static final double[] Q1 = radians(0, -90, 90, -90, -90, 0);
     private static final double[] Q2 = radians(10, -80, 90, -90, -90, 20);

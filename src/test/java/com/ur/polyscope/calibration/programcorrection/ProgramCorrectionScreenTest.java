@@ -44,7 +44,7 @@ import org.junit.Test;
 import standin.FileManagerScreen;
 import standin.ProgramFileFormat;
 
-/** Jobs 5, 6 and 9: the program correction screen from the menu, Load Program, the Change CTP card. */
+/** The program correction screen from the menu, Load Program, the Change CTP card. */
 public class ProgramCorrectionScreenTest {
     private static final String BYPASS = "bypass-same-robot-check";
     private static final String KINEMATICS = "kinematics.a=0,-0.425,-0.3922,0,0,0\nkinematics.d=0.1625,0,0,0.1333,0.0997,0.0996\n"
